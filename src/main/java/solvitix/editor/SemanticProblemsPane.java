@@ -60,6 +60,8 @@ public class SemanticProblemsPane extends JPanel implements ModelGenerationEngin
 		this.semanticAnalyzer.getPalioInspectionEngine().addModelGenerationEngineListener(this);
 
 		add(new JScrollPane(messagesControl), BorderLayout.CENTER);
+		// the selected object's problems, as soon as it is selected
+		this.objectSelector.addObjectSelectionListener((previous, next) -> getSyntaxMessages());
 
 		messagesControl.addMouseListener(new MouseAdapter() {
 			@Override
@@ -117,11 +119,9 @@ public class SemanticProblemsPane extends JPanel implements ModelGenerationEngin
 
 	public void getSyntaxMessages() {
 		OmeaObjectId object = objectSelector.getSelectedItem();
-		if (object == null) {
-			return;
-		}
-		PalioInternalModel model = semanticAnalyzer.getPalioModelGenerationEngine().getInternalModel(object);
-		if (model == null) {
+		PalioInternalModel model = object == null ? null : semanticAnalyzer.getPalioModelGenerationEngine().getInternalModel(object);
+		if (model == null) { // nothing analysed (none selected, a Groovy object): no problems listed
+			messages.clear();
 			return;
 		}
 		ArrayList<Message> messegesList = new ArrayList<Message>();

@@ -335,7 +335,7 @@ public class FileComparisonPane extends FormsPane {
             if (leftLineMarker != null && rightLineMarker == null) {
                 // an empty marker on the other side shows where the deleted part belongs
                 if (script.line1 >= 1) {
-                    rightLineMarker = new CompareLineMarker(new CompareMarkArea(rightFragments.get(script.line1 - 1).getStartOffset() + 1, 0), new CompareMarkPainter(rightLayeredPane));
+                    rightLineMarker = new CompareLineMarker(new CompareMarkArea(rightFragments.get(script.line1 - 1).getEndOffset(), 0), new CompareMarkPainter(rightLayeredPane));
                 } else {
                     rightLineMarker = new CompareLineMarker(new CompareMarkArea(0, 0), new CompareMarkPainter(rightLayeredPane));
                 }
@@ -349,7 +349,7 @@ public class FileComparisonPane extends FormsPane {
                         
             if (leftLineMarker == null && rightLineMarker != null) {
                 if (script.line0 >= 1) {
-                    leftLineMarker = new CompareLineMarker(new CompareMarkArea(leftFragments.get(script.line0 - 1).getStartOffset() + 1, 0), new CompareMarkPainter(layeredPane));
+                    leftLineMarker = new CompareLineMarker(new CompareMarkArea(leftFragments.get(script.line0 - 1).getEndOffset(), 0), new CompareMarkPainter(layeredPane));
                 } else {
                     leftLineMarker = new CompareLineMarker(new CompareMarkArea(0, 0), new CompareMarkPainter(layeredPane));
                 }

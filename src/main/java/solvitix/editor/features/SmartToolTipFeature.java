@@ -87,7 +87,7 @@ public class SmartToolTipFeature
               }
               else if (style.equals("PalioMethod"))
               {
-                  String functionName = tokenHit.getTokenText().substring(1, tokenHit.getTokenText().length());
+                  String functionName = tokenHit.getTokenText().replaceFirst("^[$.]", ""); // "$name", ".name"; SuperPalio's "name"
                   builder.append(describer.describe("function", functionName));
                   builder.append("</html>");
                   return builder.toString();

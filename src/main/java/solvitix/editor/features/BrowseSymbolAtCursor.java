@@ -1,0 +1,56 @@
+package solvitix.editor.features;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.swing.KeyStroke;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+
+import solvitix.editor.BrowseRequestHandler;
+import solvitix.util.Language;
+
+import torn.gui.ExtendedAction;
+import torn.util.Property;
+
+/** Hands the object id ($*123), object code ($*code) or function ($module.name) at the caret to the editor's BrowseRequestHandler. */
+public class BrowseSymbolAtCursor extends ExtendedAction {
+    private static final Pattern SYMBOL = Pattern.compile("\\$(\\*)?([\\w.]+)");
+    private final JTextComponent textComponent;
+    private final BrowseRequestHandler handler;
+
+    public BrowseSymbolAtCursor(JTextComponent textComponent, BrowseRequestHandler handler, boolean readOnly) {
+        super(Language.getText("editor.browse-symbol-at-cursor"),
+                new Property("AcceleratorKey", KeyStroke.getKeyStroke(KeyEvent.VK_B, InputEvent.CTRL_DOWN_MASK)));
+        this.textComponent = textComponent;
+        this.handler = handler;
+        textComponent.getInputMap().put((KeyStroke) getValue(ACCELERATOR_KEY), "browse-symbol-at-cursor");
+    }
+
+    public void actionPerformed(ActionEvent e) {
+        int caret = textComponent.getCaretPosition();
+        Element line = textComponent.getDocument().getDefaultRootElement().getElement(
+                textComponent.getDocument().getDefaultRootElement().getElementIndex(caret));
+        try {
+            String text = textComponent.getDocument().getText(line.getStartOffset(), line.getEndOffset() - line.getStartOffset());
+            Matcher m = SYMBOL.matcher(text);
+            while (m.find()) {
+                boolean dollarDollar = m.start() > 0 && text.charAt(m.start() - 1) == '$';
+                if (dollarDollar || m.start() + line.getStartOffset() > caret || m.end() + line.getStartOffset() < caret)
+                    continue;
+                String name = m.group(2);
+                if (m.group(1) != null)
+                    handler.browse(name.matches("\\d+") ? "object" : "object-code", name.matches("\\d+") ? (Object) Long.valueOf(name) : name);
+                else if (Character.isLetter(name.charAt(0)))
+                    handler.browse("function", name);
+                return;
+            }
+        } catch (BadLocationException ex) {
+            throw new IllegalStateException(ex);
+        }
+    }
+}

@@ -1,0 +1,212 @@
+package solvitix.editor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.swing.JEditorPane;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import solvitix.editor.features.semantic.SemanticAnalyzer;
+import solvitix.modules.object.ObjectEditContext;
+import solvitix.project.Session;
+import solvitix.util.DescriptionResolver;
+
+import palio.application.gui.CommonFrame;
+
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.gui.selectors.Selector;
+
+/** The object content editor built as the Object manager builds it, over a small instance folder. */
+public class ObjectContentEditorTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File main, other;
+    private Selector<OmeaObjectId> objects;
+    private ObjectEditContext context;
+    private ObjectContentEditor editor;
+    private JFrame frame;
+    private OmeaObjectId mainId, otherId;
+
+    @Before
+    public void setUp() throws Exception {
+        Files.writeString(folder.newFile("instance.txt").toPath(), "role designer\nhtml.write(Object): Object\n");
+        main = folder.newFile("1.main.palio");
+        other = folder.newFile("2.other.groovy");
+        Files.writeString(main.toPath(), "<p>$html.write(\"a\")</p>");
+        Files.writeString(other.toPath(), "println 1");
+        edt(() -> {
+            Session session = new Session(folder.getRoot());
+            mainId = session.palio().pool("objects").getObjectId(1L);
+            otherId = session.palio().pool("objects").getObjectId(2L);
+            objects = new Selector<>();
+            context = new ObjectEditContext(session);
+            editor = new ObjectContentEditor(session, objects, context, new DescriptionResolver(session), (kind, symbol) -> { }, new SemanticAnalyzer(), false);
+            frame = new JFrame();
+            frame.add(editor);
+            frame.setSize(600, 400);
+            frame.setVisible(true);
+            return null;
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        edt(() -> {
+            for (Window w : Window.getWindows()) {
+                w.dispose();
+            }
+            editor.dispose();
+            return null;
+        });
+    }
+
+    @Test
+    public void editsSavesAndRevokesTheSelectedObject() throws Exception {
+        JTextComponent text = editor.getEditor().getTextComponent();
+        edt(() -> {
+            objects.setSelectedItem(mainId);
+            assertEquals("<p>$html.write(\"a\")</p>", text.getText());
+            text.setCaretPosition(0);
+            text.replaceSelection("x");
+            assertTrue(context.isItemModified(mainId));
+
+            objects.setSelectedItem(otherId);
+            assertEquals(otherId, editor.getContentSelector().getSelectedItem());
+            assertEquals("println 1", text.getText());
+            text.setCaretPosition(9);
+            text.replaceSelection("0");
+            context.saveChanges(otherId);
+            assertFalse(context.isItemModified(otherId));
+
+            // the unsaved change waits for its object, and is revoked from the instance
+            objects.setSelectedItem(mainId);
+            assertEquals("x<p>$html.write(\"a\")</p>", text.getText());
+            context.revokeChanges(mainId);
+            assertEquals("<p>$html.write(\"a\")</p>", text.getText());
+            assertFalse(context.isItemModified(mainId));
+            return null;
+        });
+        assertEquals("println 10", Files.readString(other.toPath()));
+        assertEquals("<p>$html.write(\"a\")</p>", Files.readString(main.toPath()));
+    }
+
+    @Test
+    public void importsAndExportsThroughFiles() throws Exception {
+        File exported = new File(folder.getRoot(), "out.txt");
+        File imported = folder.newFile("in.txt");
+        Files.writeString(imported.toPath(), "from file");
+        edt(() -> {
+            objects.setSelectedItem(mainId);
+            return null;
+        });
+        SwingUtilities.invokeLater(editor::exportContentToFile);
+        choose(exported);
+        edt(() -> null);
+        assertEquals("<p>$html.write(\"a\")</p>", Files.readString(exported.toPath()));
+
+        SwingUtilities.invokeLater(editor::importContentFromFile);
+        choose(imported);
+        edt(() -> {
+            assertEquals("from file", editor.getEditor().getText());
+            assertTrue(context.isItemModified(mainId));
+            return null;
+        });
+    }
+
+    @Test
+    public void twoViewsShareTheDocumentAndItsUndo() throws Exception {
+        edt(() -> {
+            objects.setSelectedItem(mainId);
+            editor.cloneView();
+            return null;
+        });
+        JTextComponent root = editor.getEditor().getTextComponent();
+        edt(() -> {
+            JTextComponent clone = null;
+            for (Window w : Window.getWindows()) {
+                if (w instanceof CommonFrame && w.isShowing()) {
+                    clone = find((CommonFrame) w, JEditorPane.class);
+                }
+            }
+            assertNotSame(root, clone);
+            assertSame(root.getDocument(), clone.getDocument());
+            clone.setCaretPosition(0);
+            clone.replaceSelection("y");
+            assertEquals("y<p>$html.write(\"a\")</p>", root.getText());
+            root.getActionMap().get("undo").actionPerformed(null);
+            assertEquals("<p>$html.write(\"a\")</p>", clone.getText());
+            return null;
+        });
+    }
+
+    static <T> T find(Container c, Class<T> type) {
+        for (Component child : c.getComponents()) {
+            T found = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Waits for the open file chooser and approves the file in it. */
+    private static void choose(File file) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            JFileChooser chooser = edt(() -> {
+                for (Window w : Window.getWindows()) {
+                    JFileChooser found = w.isShowing() ? find(w, JFileChooser.class) : null;
+                    if (found != null) {
+                        return found;
+                    }
+                }
+                return null;
+            });
+            if (chooser != null) {
+                SwingUtilities.invokeLater(() -> {
+                    chooser.setSelectedFile(file);
+                    chooser.approveSelection();
+                });
+                return;
+            }
+            Thread.sleep(100);
+        }
+        throw new AssertionError("no file chooser");
+    }
+
+    static <T> T edt(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> error = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                result.set(task.call());
+            } catch (Exception e) {
+                error.set(e);
+            }
+        });
+        if (error.get() != null) {
+            throw error.get();
+        }
+        return result.get();
+    }
+}

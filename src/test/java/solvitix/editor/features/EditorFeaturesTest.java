@@ -1,0 +1,265 @@
+package solvitix.editor.features;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.Window;
+import java.awt.event.MouseEvent;
+import java.io.File;
+import java.io.FileReader;
+import java.lang.reflect.InvocationTargetException;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
+import javax.swing.JTextField;
+import javax.swing.MenuSelectionManager;
+import javax.swing.SwingUtilities;
+import javax.swing.text.Element;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import solvitix.editor.ObjectContentEditor;
+import solvitix.editor.features.semantic.SemanticAnalyzer;
+import solvitix.modules.object.ObjectEditContext;
+import solvitix.project.Session;
+import solvitix.util.DescriptionResolver;
+
+import torn.editor.gutter.Gutter;
+import torn.editor.textblock.FilterableBoxView;
+import torn.omea.framework.core.OmeaObjectId;
+import torn.omea.gui.selectors.Selector;
+
+/** The features of issue 5 in an ObjectContentEditor built as the Object manager builds it (needs a display). */
+public class EditorFeaturesTest {
+    private static final String TEXT = "$if(true, {\n  <p>a</p>\n  <p>a</p>\n})\n$html.wrte(\"x\")\n";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private ObjectContentEditor editor;
+    private JTextComponent text;
+    private final List<Object> browsed = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        Files.writeString(folder.newFile("instance.txt").toPath(),
+                "role designer\nhtml.write(Object): Object\nhtml.escape(String): String\nlang.getTranslation(String): String\n");
+        Files.writeString(folder.newFile("1.main.palio").toPath(), TEXT);
+        onEdt(() -> {
+            Session session = new Session(folder.getRoot());
+            Selector<OmeaObjectId> objects = new Selector<>();
+            editor = new ObjectContentEditor(session, objects, new ObjectEditContext(session), new DescriptionResolver(session),
+                    (kind, symbol) -> browsed.add(kind + " " + symbol), new SemanticAnalyzer(), false);
+            JFrame frame = new JFrame();
+            frame.add(editor);
+            frame.setSize(600, 400);
+            frame.setVisible(true);
+            objects.setSelectedItem(session.palio().pool("objects").getObjectId(1L));
+            text = editor.getEditor().getTextComponent();
+        });
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        onEdt(() -> {
+            editor.dispose();
+            for (Window w : Window.getWindows())
+                w.dispose();
+        });
+    }
+
+    @Test
+    public void searchesReplacesAndGoesToLine() throws Exception {
+        perform("search-and-replace");
+        answer(2, "<P>A</p>", "<p>b</p>");    // replace all, not matching case
+        answer(0);                              // "replaced: 2"
+        assertEquals(TEXT.replace("<p>a</p>", "<p>b</p>"), text.getText());
+
+        perform("find-text");
+        answer(0, "p>b");
+        onEdt(() -> assertEquals(15, text.getSelectionStart()));
+        perform("find-next");
+        onEdt(() -> {
+            assertEquals(26, text.getSelectionStart());
+            // the other occurrence of the selection is highlighted
+            assertTrue(highlightAt(15));
+        });
+        perform("find-next");                   // starts over from the top
+        onEdt(() -> assertEquals(15, text.getSelectionStart()));
+        perform("find-text");
+        answer(0, "zzz");
+        answer(0);                              // "not found"
+
+        perform("go-to-line");
+        answer(0, "4");
+        onEdt(() -> assertEquals(TEXT.indexOf("})"), text.getCaretPosition()));
+    }
+
+    @Test
+    public void marksTheRelatedTokenAndJumpsToIt() throws Exception {
+        onEdt(() -> {
+            text.setCaretPosition(TEXT.indexOf('{') + 1);   // after "{": its "}" is marked
+            assertEquals(TEXT.indexOf('}'), markStart());
+            assertTrue(highlightAt(TEXT.indexOf('}')));   // painted
+            text.getActionMap().get("jump-to-related-token").actionPerformed(null);
+            assertEquals(TEXT.indexOf('}') + 1, text.getCaretPosition());
+
+            text.setCaretPosition(TEXT.indexOf("})") + 2);  // after the construct's ")": its "$if" is marked
+            assertEquals(0, markStart());
+            text.getActionMap().get("jump-to-related-token").actionPerformed(null);
+            assertEquals(3, text.getCaretPosition());
+            assertEquals(TEXT.indexOf("})") + 1, markStart());   // before "(": the ")" again
+
+            text.setCaretPosition(TEXT.indexOf("wrte"));
+            text.getActionMap().get("browse-symbol-at-cursor").actionPerformed(null);
+            assertEquals(List.of("function html.wrte"), browsed);
+        });
+    }
+
+    @Test
+    public void collapsesAndExpandsABlock() throws Exception {
+        onEdt(() -> {
+            Gutter gutter = find(editor, Gutter.class);
+            Component marks = null;
+            for (Component c : gutter.getComponents())
+                if ("text-block-marks".equals(c.getName()))
+                    marks = c;
+            Rectangle line0 = SwingUtilities.convertRectangle(text, text.modelToView(0), marks);
+            for (int i = 0; i < 2; i++) {
+                marks.dispatchEvent(new MouseEvent(marks, MouseEvent.MOUSE_CLICKED, 0, 0, 2, line0.y + 2, 1, false));
+                Element lines = text.getDocument().getDefaultRootElement();
+                FilterableBoxView view = (FilterableBoxView) text.getUI().getRootView(text).getView(0);
+                assertEquals(i == 0, view.isHidden(lines.getElement(1)));
+                assertEquals(i == 0, view.isHidden(lines.getElement(2)));
+                assertFalse(view.isHidden(lines.getElement(3)));
+            }
+        });
+    }
+
+    @Test
+    public void completesAModuleFunctionAndMarksAnUnknownOne() throws Exception {
+        onEdt(() -> {
+            text.setCaretPosition(TEXT.length());
+            text.replaceSelection("$html.e");
+            text.getActionMap().get("code-completion").actionPerformed(null);
+            JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
+            assertEquals(1, popup.getComponentCount());
+            ((JMenuItem) popup.getComponent(0)).doClick();
+            assertTrue(text.getText().endsWith("\n$html.escape()"));
+            assertEquals(text.getText().length() - 1, text.getCaretPosition());
+        });
+        Thread.sleep(800);
+        onEdt(() -> {
+            assertTrue(highlightAt(TEXT.indexOf("$html.wrte")));
+            assertFalse(highlightAt(TEXT.length()));
+        });
+    }
+
+    @Test
+    public void replacesTheSelectionWithATranslationCall() throws Exception {
+        onEdt(() -> text.select(TEXT.indexOf("<p>") + 3, TEXT.indexOf("</p>")));
+        perform("lang-i18n");
+        answer(0, "main.a");
+        assertEquals(TEXT.replaceFirst("<p>a", "<p>\\$#(\"main.a\")"), text.getText());
+        Properties translations = new Properties();
+        try (FileReader r = new FileReader(new File(folder.getRoot(), "translations.properties"))) {
+            translations.load(r);
+        }
+        assertEquals("a", translations.getProperty("main.a"));
+    }
+
+    private int markStart() {
+        return ((torn.editor.marker.Marker) text.getClientProperty("marker")).getMark().getStartOffset();
+    }
+
+    private boolean highlightAt(int offset) {
+        for (javax.swing.text.Highlighter.Highlight h : text.getHighlighter().getHighlights())
+            if (h.getStartOffset() == offset)
+                return true;
+        return false;
+    }
+
+    private void perform(String action) {
+        SwingUtilities.invokeLater(() -> text.getActionMap().get(action).actionPerformed(null));
+    }
+
+    /** Waits for the dialog, fills its text fields in order and presses its button of the index. */
+    private static void answer(int button, String... fields) throws Exception {
+        for (int tries = 0; tries < 50; tries++) {
+            Thread.sleep(100);
+            JDialog[] dialog = new JDialog[1];
+            onEdt(() -> {
+                for (Window w : Window.getWindows())
+                    if (w instanceof JDialog && w.isShowing())
+                        dialog[0] = (JDialog) w;
+            });
+            if (dialog[0] != null) {
+                onEdt(() -> {
+                    List<Component> all = new ArrayList<>();
+                    collect(dialog[0], all);
+                    int field = 0, index = 0;
+                    for (Component c : all)
+                        if (c instanceof JTextField && field < fields.length)
+                            ((JTextField) c).setText(fields[field++]);
+                    for (Component c : all)
+                        if (c instanceof JButton && index++ == button)
+                            ((JButton) c).doClick();
+                });
+                Thread.sleep(200);      // the action goes on after its dialog
+                onEdt(() -> { });
+                return;
+            }
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    private static void collect(Container c, List<Component> all) {
+        for (Component child : c.getComponents()) {
+            all.add(child);
+            if (child instanceof Container)
+                collect((Container) child, all);
+        }
+    }
+
+    private static <T> T find(Container c, Class<T> type) {
+        List<Component> all = new ArrayList<>();
+        collect(c, all);
+        return all.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
+    }
+
+    private interface Step {
+        void run() throws Exception;
+    }
+
+    private static void onEdt(Step step) throws Exception {
+        try {
+            SwingUtilities.invokeAndWait(() -> {
+                try {
+                    step.run();
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+        } catch (InvocationTargetException e) {
+            if (e.getCause() instanceof Error)
+                throw (Error) e.getCause();
+            throw new Exception(e.getCause());
+        }
+    }
+}

@@ -141,7 +141,7 @@ public abstract class EditContext {
         stateListeners.remove(l);
     }
 
-    /** The item's edited content, null when it has none. */
+    /** The item's content as an editor shows it or as last edited, null when neither. */
     protected Object getContent(Object item) {
         for (Editor editor : editors) {
             if (item.equals(editor.getEditedItem())) {

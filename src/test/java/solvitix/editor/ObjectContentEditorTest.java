@@ -143,12 +143,11 @@ public class ObjectContentEditorTest {
         });
         JTextComponent root = editor.getEditor().getTextComponent();
         edt(() -> {
-            JTextComponent clone = null;
+            CommonFrame view = null;
             for (Window w : Window.getWindows()) {
-                if (w instanceof CommonFrame && w.isShowing()) {
-                    clone = find((CommonFrame) w, JEditorPane.class);
-                }
+                view = w instanceof CommonFrame && w.isShowing() ? (CommonFrame) w : view;
             }
+            JTextComponent clone = find(view, JEditorPane.class);
             assertNotSame(root, clone);
             assertSame(root.getDocument(), clone.getDocument());
             clone.setCaretPosition(0);
@@ -156,8 +155,15 @@ public class ObjectContentEditorTest {
             assertEquals("y<p>$html.write(\"a\")</p>", root.getText());
             root.getActionMap().get("undo").actionPerformed(null);
             assertEquals("<p>$html.write(\"a\")</p>", clone.getText());
+
+            // the change made in the closed view is saved while no view shows the object
+            clone.replaceSelection("z");
+            objects.setSelectedItem(otherId);
+            view.close();
+            context.saveChanges(mainId);
             return null;
         });
+        assertEquals("z<p>$html.write(\"a\")</p>", Files.readString(main.toPath()));
     }
 
     static <T> T find(Container c, Class<T> type) {

@@ -45,6 +45,7 @@ public class GUIUtils {
     }
 
     public static void maximize(Frame frame) {
+        frame.setBounds(java.awt.GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds()); // without a window manager
         frame.setExtendedState(frame.getExtendedState() | Frame.MAXIMIZED_BOTH);
     }
 }

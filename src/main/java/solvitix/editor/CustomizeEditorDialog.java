@@ -36,9 +36,7 @@ public class CustomizeEditorDialog extends JDialog {
             "misc/highlight-line-at-cursor", "misc/clone-or-delete-line", "misc/move-line", "misc/undo-after-save-enabled",
             "features/text-block-collapsing", "features/marker-enabled", "features/auto-text-enabled",
             "behavior/code-completion-enabled", "behavior/smart-home-key", "search/highlight-matching-text",
-            "refactor/not-existing-method-highlighting",
-            "misc/auto-indent", "misc/closing-token", "misc/replace-tabs-with-spaces", "misc/highlight-line-at-cursor",
-            "misc/clone-or-delete-line", "misc/move-line", "misc/line-wrap", "behavior/smart-home-key", "features/auto-text-enabled"
+            "refactor/not-existing-method-highlighting"
     };
 
     public CustomizeEditorDialog(ObjectContentEditor editor, Session session) {

@@ -14,6 +14,8 @@ import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.swing.JCheckBox;
+import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -30,11 +32,14 @@ import solvitix.editor.features.semantic.SemanticAnalyzer;
 import solvitix.modules.object.ObjectEditContext;
 import solvitix.project.Session;
 import solvitix.util.DescriptionResolver;
+import solvitix.util.Language;
 
 import palio.application.gui.CommonFrame;
 
+import torn.editor.gutter.Gutter;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.gui.selectors.Selector;
+import torn.prefs.Preferences;
 
 /** The object content editor built as the Object manager builds it, over a small instance folder. */
 public class ObjectContentEditorTest {
@@ -148,6 +153,7 @@ public class ObjectContentEditorTest {
                 view = w instanceof CommonFrame && w.isShowing() ? (CommonFrame) w : view;
             }
             JTextComponent clone = find(view, JEditorPane.class);
+            assertTrue(view.getHeight() > 200); // maximized, even with no window manager
             assertNotSame(root, clone);
             assertSame(root.getDocument(), clone.getDocument());
             clone.setCaretPosition(0);
@@ -164,6 +170,46 @@ public class ObjectContentEditorTest {
             return null;
         });
         assertEquals("z<p>$html.write(\"a\")</p>", Files.readString(main.toPath()));
+    }
+
+    @Test
+    public void customizeDialogOpensOnceAndTheEditorFollowsIt() throws Exception {
+        Preferences misc = Preferences.getGlobalInstance().node("/gui/editor/misc");
+        edt(() -> {
+            objects.setSelectedItem(mainId);
+            for (int i = 0; i < 2; i++) {
+                editor.getEditor().getTextComponent().getActionMap().get("customize").actionPerformed(null);
+            }
+            JDialog dialog = null;
+            for (Window w : Window.getWindows()) {
+                if (w instanceof CustomizeEditorDialog && w.isShowing()) {
+                    assertEquals(null, dialog);
+                    dialog = (JDialog) w;
+                }
+            }
+            for (String key : new String[]{ "line-numbering", "auto-indent" }) {
+                checkBox(dialog, Language.getText("customize." + key)).doClick();
+            }
+            dialog.getRootPane().getDefaultButton().doClick();
+            try {
+                assertFalse(misc.getBoolean("auto-indent", true));
+                assertFalse(find(editor, Gutter.class).getComponent(0).isVisible()); // the line numbers
+            } finally {
+                misc.put("line-numbering", null);
+                misc.put("auto-indent", null);
+            }
+            return null;
+        });
+    }
+
+    private static JCheckBox checkBox(Container c, String text) {
+        for (Component child : c.getComponents()) {
+            JCheckBox found = child instanceof JCheckBox box && box.getText().equals(text) ? box : child instanceof Container inner ? checkBox(inner, text) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static <T> T find(Container c, Class<T> type) {

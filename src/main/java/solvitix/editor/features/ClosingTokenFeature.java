@@ -14,12 +14,17 @@ public class ClosingTokenFeature {
     public static void install(JTextComponent c, Preferences preferences, Disposables disposables) {
         c.addKeyListener(new KeyAdapter() {
             public void keyTyped(KeyEvent e) {
-                int kind = "([{\"".indexOf(e.getKeyChar());
-                if (kind < 0 || (e.getModifiersEx() & (InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK)) != 0
+                int kind = "([{\"".indexOf(e.getKeyChar()), start = c.getSelectionStart();
+                if ((e.getModifiersEx() & (InputEvent.CTRL_DOWN_MASK | InputEvent.ALT_DOWN_MASK)) != 0
                         || !c.isEditable() || !preferences.getBoolean("closing-token", true))
                     return;
-                int start = c.getSelectionStart();
-                c.replaceSelection(e.getKeyChar() + ")]}\"".substring(kind, kind + 1));
+                // a closing token typed before the same one steps over it
+                boolean over = ")]}\"".indexOf(e.getKeyChar()) >= 0 && start == c.getSelectionEnd() && start < c.getDocument().getLength()
+                        && AutomatedTextManagement.text(c.getDocument(), start, start + 1).charAt(0) == e.getKeyChar();
+                if (kind < 0 && !over)
+                    return;
+                if (!over)
+                    c.replaceSelection(e.getKeyChar() + ")]}\"".substring(kind, kind + 1));
                 c.setCaretPosition(start + 1);
                 e.consume();
             }

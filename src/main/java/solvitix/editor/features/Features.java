@@ -47,7 +47,7 @@ public class Features
     private static boolean shouldForce(Map<Class,Boolean> forcedFeatures, Class featureClass)
     {
         if(forcedFeatures==null)
-            return true;
+            return false;
         Boolean forced = forcedFeatures.get(featureClass);
         return (forced!=null) && forced;
     }

@@ -37,6 +37,8 @@ public class LineNumberingFeature implements MenuCapable {
             }
 
             protected void paintComponent(Graphics g) {
+                if (getWidth() != getPreferredSize().width)
+                    gutter.revalidate();    // another count of digits (a line added, another document)
                 Rectangle clip = g.getClipBounds();
                 Element root = textComponent.getDocument().getDefaultRootElement();
                 Point top = SwingUtilities.convertPoint(this, 0, clip.y, textComponent);
@@ -70,6 +72,7 @@ public class LineNumberingFeature implements MenuCapable {
     public JMenuItem createMenuElement() {
         final JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText("editor.line-numbering"), preferences.getBoolean(KEY, true));
         item.addActionListener(e -> preferences.put(KEY, item.isSelected()));
+        item.addHierarchyListener(e -> item.setSelected(preferences.getBoolean(KEY, true))); // shown: follows the customize dialog
         return item;
     }
 }

@@ -69,6 +69,7 @@ public class LineWrapFeature implements MenuCapable {
     public JMenuItem createMenuElement() {
         JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText("editor.line-wrap"), preferences.getBoolean("line-wrap", false));
         item.addActionListener(e -> preferences.put("line-wrap", item.isSelected()));
+        item.addHierarchyListener(e -> item.setSelected(preferences.getBoolean("line-wrap", false))); // shown: follows the customize dialog
         return item;
     }
 
@@ -86,7 +87,8 @@ public class LineWrapFeature implements MenuCapable {
 
         private float x(int offset) {
             try {
-                return line.modelToView(offset, new Rectangle(), Position.Bias.Forward).getBounds().x;
+                // a view asked before it follows an edit (its line removed) measures within its line
+                return line.modelToView(Math.max(getStartOffset(), Math.min(offset, getEndOffset())), new Rectangle(), Position.Bias.Forward).getBounds().x;
             } catch (BadLocationException e) {
                 throw new IllegalStateException(e);
             }

@@ -63,8 +63,9 @@ public class TextBlockCollapsingFeature {
 
             protected void paintComponent(Graphics g) {
                 g.setColor(Color.gray);
+                Element root = textComponent.getDocument().getDefaultRootElement();
                 for (int line : blocks.keySet()) {
-                    Rectangle r = Gutter.charBounds(textComponent, textComponent.getDocument().getDefaultRootElement().getElement(line).getStartOffset(), this);
+                    Rectangle r = line < root.getElementCount() ? Gutter.charBounds(textComponent, root.getElement(line).getStartOffset(), this) : null; // blocks follow edits late
                     if (r != null && r.height > 0) {
                         int y = r.y + r.height / 2 - 4;
                         g.drawRect(1, y, 8, 8);
@@ -91,7 +92,7 @@ public class TextBlockCollapsingFeature {
             public void propertyChange(PropertyChangeEvent e) {
                 super.propertyChange(e);
                 collapsed.clear();
-                timer.restart();
+                update(); // the old document's blocks name lines the new one may lack
             }
 
             public void insertUpdate(DocumentEvent e) {

@@ -14,6 +14,9 @@ import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
+import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -106,6 +109,9 @@ public class EditingAidsTest {
         press("TAB");                   // spaces up to the next tab stop (4)
         assertEquals("  <p>\n  ( )", text.getText());
         assertEquals(10, text.getCaretPosition());
+        show("", 0, 0);
+        type("(\"a\")");               // the typed closing tokens step over the inserted ones
+        assertEquals("(\"a\")", text.getText());
 
         show("x\n  ", 4, 4);
         type("sp");
@@ -214,9 +220,25 @@ public class EditingAidsTest {
 
     @Test
     public void wrapsLinesAndKeepsEachDocumentsCaret() throws Exception {
-        show("word ".repeat(300), 7, 7);
         misc.put("line-wrap", true);
         try {
+            edt(() -> {
+                // a wrapped view asked during the removal of its line, before the views follow it
+                text.setText("a\nb\nc");
+                text.getDocument().addDocumentListener(new DocumentListener() {
+                    public void removeUpdate(DocumentEvent e) {
+                        try {
+                            text.modelToView2D(2);
+                        } catch (BadLocationException ex) { /* not shown yet */ }
+                    }
+                    public void insertUpdate(DocumentEvent e) { }
+                    public void changedUpdate(DocumentEvent e) { }
+                });
+                text.select(2, 4);
+                text.replaceSelection("");
+            });
+            assertEquals("a\nc", text.getText());
+            show("word ".repeat(300), 7, 7);
             edt(() -> {
                 text.getTopLevelAncestor().validate();
                 try {

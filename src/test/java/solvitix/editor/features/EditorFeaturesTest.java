@@ -54,6 +54,7 @@ public class EditorFeaturesTest {
 
     private ObjectContentEditor editor;
     private JTextComponent text;
+    private Runnable showShort;
     private final List<Object> browsed = new ArrayList<>();
 
     @Before
@@ -61,6 +62,7 @@ public class EditorFeaturesTest {
         Files.writeString(folder.newFile("instance.txt").toPath(),
                 "role designer\nhtml.write(Object): Object\nhtml.escape(String): String\nlang.getTranslation(String): String\n");
         Files.writeString(folder.newFile("1.main.palio").toPath(), TEXT);
+        Files.writeString(folder.newFile("2.short.palio").toPath(), "x");
         onEdt(() -> {
             Session session = new Session(folder.getRoot());
             Selector<OmeaObjectId> objects = new Selector<>();
@@ -71,6 +73,7 @@ public class EditorFeaturesTest {
             frame.setSize(600, 400);
             frame.setVisible(true);
             objects.setSelectedItem(session.palio().pool("objects").getObjectId(1L));
+            showShort = () -> objects.setSelectedItem(session.palio().pool("objects").getObjectId(2L));
             text = editor.getEditor().getTextComponent();
         });
     }
@@ -149,6 +152,16 @@ public class EditorFeaturesTest {
                 assertEquals(i == 0, view.isHidden(lines.getElement(2)));
                 assertFalse(view.isHidden(lines.getElement(3)));
             }
+            // a block starting on line 1, then a one-line object: its marks paint without the old blocks
+            text.getDocument().insertString(0, "\n", null);
+            marks.dispatchEvent(new MouseEvent(marks, MouseEvent.MOUSE_CLICKED, 0, 0, 2, line0.y + line0.height + 2, 1, false));
+            showShort.run();
+            marks.paint(new java.awt.image.BufferedImage(20, 200, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+            text.setText("\n".repeat(12));   // ten lines and more: once painted, the numbers' column widens
+            Container top = text.getTopLevelAncestor();
+            top.paint(new java.awt.image.BufferedImage(600, 400, java.awt.image.BufferedImage.TYPE_INT_RGB).getGraphics());
+            top.validate();
+            assertEquals(gutter.getComponent(0).getPreferredSize().width, gutter.getComponent(0).getWidth());
         });
     }
 

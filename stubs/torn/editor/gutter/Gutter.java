@@ -15,10 +15,7 @@ import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
 
 public class Gutter extends JPanel {
-    private final JTextComponent textComponent;
-
     public Gutter(JTextComponent textComponent, boolean leftToRight) {
-        this.textComponent = textComponent;
         setComponentOrientation(leftToRight ? ComponentOrientation.LEFT_TO_RIGHT : ComponentOrientation.RIGHT_TO_LEFT);
         setLayout(new BoxLayout(this, BoxLayout.LINE_AXIS));
         // scrolling moves the text component inside its viewport; editing changes its size
@@ -32,10 +29,6 @@ public class Gutter extends JPanel {
                 repaint();
             }
         });
-    }
-
-    public JTextComponent getTextComponent() {
-        return textComponent;
     }
 
     /** @return the bounds of the character at offset in target's coordinates, or null if not shown */

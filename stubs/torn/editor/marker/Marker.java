@@ -38,22 +38,8 @@ public class Marker {
         update();
     }
 
-    public void uninstall(JTextComponent textComponent) {
-        textComponent.removeCaretListener(caretListener);
-        setMark(null);
-        this.textComponent = null;
-    }
-
-    public JTextComponent getTextComponent() {
-        return textComponent;
-    }
-
     public Fragment getMark() {
         return mark;
-    }
-
-    public DefaultMarkPainter getMarkPainter() {
-        return markPainter;
     }
 
     public void setMarkPainter(DefaultMarkPainter markPainter) {

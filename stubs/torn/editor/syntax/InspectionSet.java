@@ -14,6 +14,4 @@ public interface InspectionSet {
 	void updateAfterInsert(int eventOffset, int eventLength);
 
 	void updateAfterRemove(int eventOffset, int eventLength);
-
-	void deleteTokens(int startOffset, int endOffset);
 }

@@ -19,9 +19,6 @@ import torn.util.Disposable;
  * Adds listeners and gives the Disposable that removes them again.
  */
 public final class Disposal {
-	private Disposal() {
-	}
-
 	/** When fireNow, the listener is called at once with a null event, to take the current values. */
 	public static Disposable addPreferenceChangeListenerAndDisposal(Preferences node, PreferenceChangeListener l, boolean fireNow) {
 		node.addPreferenceChangeListener(l);

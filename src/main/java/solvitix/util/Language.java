@@ -9,9 +9,6 @@ import java.util.ResourceBundle;
 public final class Language {
     private static final ResourceBundle texts = ResourceBundle.getBundle("solvitix.util.Language");
 
-    private Language() {
-    }
-
     /** The text of the key with {0}, {1}... replaced by the arguments. */
     public static String getText(String key, Object... args) {
         return MessageFormat.format(texts.getString(key), args);

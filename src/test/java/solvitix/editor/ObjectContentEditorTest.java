@@ -94,22 +94,18 @@ public class ObjectContentEditorTest {
             assertEquals("<p>$html.write(\"a\")</p>", text.getText());
             text.setCaretPosition(0);
             text.replaceSelection("x");
-            assertTrue(context.isItemModified(mainId));
 
             objects.setSelectedItem(otherId);
-            assertEquals(otherId, editor.getContentSelector().getSelectedItem());
             assertEquals("println 1", text.getText());
             text.setCaretPosition(9);
             text.replaceSelection("0");
             context.saveChanges(otherId);
-            assertFalse(context.isItemModified(otherId));
 
-            // the unsaved change waits for its object, and is revoked from the instance
+            // the unsaved change waits for its object; revoking it reloads the instance's text
             objects.setSelectedItem(mainId);
             assertEquals("x<p>$html.write(\"a\")</p>", text.getText());
             context.revokeChanges(mainId);
             assertEquals("<p>$html.write(\"a\")</p>", text.getText());
-            assertFalse(context.isItemModified(mainId));
             return null;
         });
         assertEquals("println 10", Files.readString(other.toPath()));

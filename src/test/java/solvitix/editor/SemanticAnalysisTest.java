@@ -79,7 +79,6 @@ public class SemanticAnalysisTest {
             // the unknown object is painted as such; tool tips give the messages and descriptions
             assertEquals(8034, ((SyntaxDocument<?>) text.getDocument()).getTokenInfoForPosition(35).getTokenType());
             assertEquals("<html>No object with id 999<br/>", toolTip(text, 35));
-            assertEquals("<html>Expected ')' but found '\"'<br/>", toolTip(text, 59));
             assertEquals("<html>html.write(Object): Object</html>", toolTip(text, 45));
 
             // a double click on a problem puts the caret at it

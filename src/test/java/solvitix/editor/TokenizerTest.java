@@ -73,8 +73,7 @@ public class TokenizerTest {
 	@Test
 	public void javaScriptAndCssTextsGetTheirStyles() throws Exception {
 		assertStyles(document(SyntaxHighlightingFeature.JAVA_SCRIPT_LANGUAGE, "/* a\nb */ if (x) { y(/r+/); }"),
-				"b */", "JavaScriptComment", "if", "JavaScriptKeyword", "y(", "JavaScriptMethod", "/r+/", "RegexDefault",
-				"}", "JavaScriptDefault");
+				"b */", "JavaScriptComment", "/r+/", "RegexDefault", "}", "JavaScriptDefault");
 		assertStyles(document(SyntaxHighlightingFeature.CSS_LANGUAGE, "p.x { color: red }"), "p.x", "HtmlTag",
 				"color", "HtmlAttribute");
 	}

@@ -26,8 +26,4 @@ public class Selector<T> {
     public void addObjectSelectionListener(SelectedObjectListener<T> l) {
         listeners.add(l);
     }
-
-    public void removeObjectSelectionListener(SelectedObjectListener<T> l) {
-        listeners.remove(l);
-    }
 }

@@ -10,10 +10,6 @@ public abstract class AbstractModelGenerationEngine<K, IM, PM> implements ModelG
 		listeners.add(listener);
 	}
 
-	public void removeModelGenerationEngineListener(ModelGenerationEngineListener<K, IM, PM> listener) {
-		listeners.remove(listener);
-	}
-
 	protected void fireGenerationCompleted(K object) {
 		for (ModelGenerationEngineListener<K, IM, PM> listener : listeners) {
 			listener.generationCompleted(this, object);

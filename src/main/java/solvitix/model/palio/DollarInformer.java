@@ -4,5 +4,4 @@ package solvitix.model.palio;
  * An element that may be written with or without the leading dollar.
  */
 public interface DollarInformer {
-	boolean isDollarStartingElement();
 }

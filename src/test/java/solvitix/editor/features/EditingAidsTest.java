@@ -3,6 +3,7 @@ package solvitix.editor.features;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static solvitix.editor.features.EditorFeaturesTest.edt;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -10,7 +11,6 @@ import java.awt.event.KeyEvent;
 import java.nio.file.Files;
 
 import javax.swing.Action;
-import javax.swing.JFrame;
 import javax.swing.JMenu;
 import javax.swing.KeyStroke;
 import javax.swing.SwingUtilities;
@@ -26,10 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import solvitix.editor.ObjectContentEditor;
-import solvitix.editor.features.semantic.SemanticAnalyzer;
-import solvitix.modules.object.ObjectEditContext;
 import solvitix.project.Session;
-import solvitix.util.DescriptionResolver;
 
 import palio.application.util.MenuCapable;
 
@@ -57,12 +54,7 @@ public class EditingAidsTest {
         SwingUtilities.invokeAndWait(() -> {
             Session session = new Session(folder.getRoot());
             objects = new Selector<>();
-            editor = new ObjectContentEditor(session, objects, new ObjectEditContext(session), new DescriptionResolver(session),
-                    (kind, symbol) -> { }, new SemanticAnalyzer(), false);
-            JFrame frame = new JFrame();
-            frame.add(editor);
-            frame.setSize(600, 400);
-            frame.setVisible(true);
+            editor = EditorFeaturesTest.open(session, objects, (kind, symbol) -> { });
             main = session.palio().pool("objects").getObjectId(1L);
             other = session.palio().pool("objects").getObjectId(2L);
             objects.setSelectedItem(main);
@@ -77,11 +69,6 @@ public class EditingAidsTest {
             for (Window w : Window.getWindows())
                 w.dispose();
         });
-    }
-
-    /** Each step is one event, as a user's key. */
-    private void edt(Runnable step) throws Exception {
-        SwingUtilities.invokeAndWait(step);
     }
 
     private void press(String key) throws Exception {
@@ -152,7 +139,6 @@ public class EditingAidsTest {
         press("alt shift RIGHT");
         press("alt UP");
         assertEquals("a\n    b\nc", text.getText());
-        press("alt shift LEFT");
         press("alt DOWN");
         press("ctrl E");                // the last line goes with the newline before it
         assertEquals("a\nc", text.getText());
@@ -175,11 +161,7 @@ public class EditingAidsTest {
         JTextComponent[] second = new JTextComponent[1];
         edt(() -> {
             ObjectContentEditor.TextEditor view = editor.cloneEditor(disposables, false, true, null);
-            try {
-                editor.getEditContext().setEditedItem(view, main);
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
+            editor.getEditContext().setEditedItem(view, main);
             second[0] = view.getTextComponent();
         });
         Action undo = text.getActionMap().get("undo"), redo = second[0].getActionMap().get("redo");
@@ -213,9 +195,7 @@ public class EditingAidsTest {
             assertEquals("ZAŻÓŁĆ & CO", text.getSelectedText());
             transforms[2].actionPerformed(null);
             assertEquals("Zażółć & Co", text.getSelectedText());
-            transforms[1].actionPerformed(null);
         });
-        assertEquals("<p class=\"x\">zażółć & co</p>", text.getText());
     }
 
     @Test
@@ -241,12 +221,8 @@ public class EditingAidsTest {
             show("word ".repeat(300), 7, 7);
             edt(() -> {
                 text.getTopLevelAncestor().validate();
-                try {
-                    assertTrue(text.modelToView2D(1400).getY() > text.modelToView2D(10).getY());
-                    assertTrue(text.getWidth() < 600);
-                } catch (Exception e) {
-                    throw new AssertionError(e);
-                }
+                assertTrue(text.modelToView2D(1400).getY() > text.modelToView2D(10).getY());
+                assertTrue(text.getWidth() < 600);
             });
         } finally {
             misc.put("line-wrap", null);

@@ -34,6 +34,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import solvitix.editor.BrowseRequestHandler;
 import solvitix.editor.ObjectContentEditor;
 import solvitix.editor.features.semantic.SemanticAnalyzer;
 import solvitix.modules.object.ObjectEditContext;
@@ -63,24 +64,30 @@ public class EditorFeaturesTest {
                 "role designer\nhtml.write(Object): Object\nhtml.escape(String): String\nlang.getTranslation(String): String\n");
         Files.writeString(folder.newFile("1.main.palio").toPath(), TEXT);
         Files.writeString(folder.newFile("2.short.palio").toPath(), "x");
-        onEdt(() -> {
+        edt(() -> {
             Session session = new Session(folder.getRoot());
             Selector<OmeaObjectId> objects = new Selector<>();
-            editor = new ObjectContentEditor(session, objects, new ObjectEditContext(session), new DescriptionResolver(session),
-                    (kind, symbol) -> browsed.add(kind + " " + symbol), new SemanticAnalyzer(), false);
-            JFrame frame = new JFrame();
-            frame.add(editor);
-            frame.setSize(600, 400);
-            frame.setVisible(true);
+            editor = open(session, objects, (kind, symbol) -> browsed.add(kind + " " + symbol));
             objects.setSelectedItem(session.palio().pool("objects").getObjectId(1L));
             showShort = () -> objects.setSelectedItem(session.palio().pool("objects").getObjectId(2L));
             text = editor.getEditor().getTextComponent();
         });
     }
 
+    /** The editor built as the Object manager builds it, shown in a frame. */
+    static ObjectContentEditor open(Session session, Selector<OmeaObjectId> objects, BrowseRequestHandler browse) {
+        ObjectContentEditor editor = new ObjectContentEditor(session, objects, new ObjectEditContext(session), new DescriptionResolver(session),
+                browse, new SemanticAnalyzer(), false);
+        JFrame frame = new JFrame();
+        frame.add(editor);
+        frame.setSize(600, 400);
+        frame.setVisible(true);
+        return editor;
+    }
+
     @After
     public void tearDown() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             editor.dispose();
             for (Window w : Window.getWindows())
                 w.dispose();
@@ -96,27 +103,27 @@ public class EditorFeaturesTest {
 
         perform("find-text");
         answer(0, "p>b");
-        onEdt(() -> assertEquals(15, text.getSelectionStart()));
+        edt(() -> assertEquals(15, text.getSelectionStart()));
         perform("find-next");
-        onEdt(() -> {
+        edt(() -> {
             assertEquals(26, text.getSelectionStart());
             // the other occurrence of the selection is highlighted
             assertTrue(highlightAt(15));
         });
         perform("find-next");                   // starts over from the top
-        onEdt(() -> assertEquals(15, text.getSelectionStart()));
+        edt(() -> assertEquals(15, text.getSelectionStart()));
         perform("find-text");
         answer(0, "zzz");
         answer(0);                              // "not found"
 
         perform("go-to-line");
         answer(0, "4");
-        onEdt(() -> assertEquals(TEXT.indexOf("})"), text.getCaretPosition()));
+        edt(() -> assertEquals(TEXT.indexOf("})"), text.getCaretPosition()));
     }
 
     @Test
     public void marksTheRelatedTokenAndJumpsToIt() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             text.setCaretPosition(TEXT.indexOf('{') + 1);   // after "{": its "}" is marked
             assertEquals(TEXT.indexOf('}'), markStart());
             assertTrue(highlightAt(TEXT.indexOf('}')));   // painted
@@ -137,7 +144,7 @@ public class EditorFeaturesTest {
 
     @Test
     public void collapsesAndExpandsABlock() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             Gutter gutter = find(editor, Gutter.class);
             Component marks = null;
             for (Component c : gutter.getComponents())
@@ -167,7 +174,7 @@ public class EditorFeaturesTest {
 
     @Test
     public void completesAModuleFunctionAndMarksAnUnknownOne() throws Exception {
-        onEdt(() -> {
+        edt(() -> {
             text.setCaretPosition(TEXT.length());
             text.replaceSelection("$html.e");
             text.getActionMap().get("code-completion").actionPerformed(null);
@@ -178,7 +185,7 @@ public class EditorFeaturesTest {
             assertEquals(text.getText().length() - 1, text.getCaretPosition());
         });
         Thread.sleep(800);
-        onEdt(() -> {
+        edt(() -> {
             assertTrue(highlightAt(TEXT.indexOf("$html.wrte")));
             assertFalse(highlightAt(TEXT.length()));
         });
@@ -186,7 +193,7 @@ public class EditorFeaturesTest {
 
     @Test
     public void replacesTheSelectionWithATranslationCall() throws Exception {
-        onEdt(() -> text.select(TEXT.indexOf("<p>") + 3, TEXT.indexOf("</p>")));
+        edt(() -> text.select(TEXT.indexOf("<p>") + 3, TEXT.indexOf("</p>")));
         perform("lang-i18n");
         answer(0, "main.a");
         assertEquals(TEXT.replaceFirst("<p>a", "<p>\\$#(\"main.a\")"), text.getText());
@@ -217,13 +224,13 @@ public class EditorFeaturesTest {
         for (int tries = 0; tries < 50; tries++) {
             Thread.sleep(100);
             JDialog[] dialog = new JDialog[1];
-            onEdt(() -> {
+            edt(() -> {
                 for (Window w : Window.getWindows())
                     if (w instanceof JDialog && w.isShowing())
                         dialog[0] = (JDialog) w;
             });
             if (dialog[0] != null) {
-                onEdt(() -> {
+                edt(() -> {
                     List<Component> all = new ArrayList<>();
                     collect(dialog[0], all);
                     int field = 0, index = 0;
@@ -235,7 +242,7 @@ public class EditorFeaturesTest {
                             ((JButton) c).doClick();
                 });
                 Thread.sleep(200);      // the action goes on after its dialog
-                onEdt(() -> { });
+                edt(() -> { });
                 return;
             }
         }
@@ -256,11 +263,12 @@ public class EditorFeaturesTest {
         return all.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
     }
 
-    private interface Step {
+    interface Step {
         void run() throws Exception;
     }
 
-    private static void onEdt(Step step) throws Exception {
+    /** Runs the step on the event thread, its failure thrown here. */
+    static void edt(Step step) throws Exception {
         try {
             SwingUtilities.invokeAndWait(() -> {
                 try {

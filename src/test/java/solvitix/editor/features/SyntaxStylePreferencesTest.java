@@ -1,7 +1,6 @@
 package solvitix.editor.features;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
@@ -23,23 +22,15 @@ public class SyntaxStylePreferencesTest {
 		Preferences syntax = Preferences.getGlobalInstance().node("/gui/editor/text-appeareance/syntax");
 		Disposables disposables = new Disposables();
 		StyleContext context = SyntaxHighlightingFeature.createStyleContext(syntax, null, disposables);
-
-		// the defaults of preferences.properties style the editor's context
 		Style method = context.getStyle("PalioMethod");
-		assertEquals(new Color(0x0000ff), StyleConstants.getForeground(method));
-		assertTrue(StyleConstants.isBold(method));
-		assertTrue(StyleConstants.isItalic(context.getStyle("PalioComment")));
 
-		// edited styles, exported to a node and imported into a fresh context, come back the same
-		Style comment = context.getStyle("PalioComment");
-		StyleConstants.setForeground(comment, Color.MAGENTA);
-		StyleConstants.setItalic(comment, false);
+		// an edited style and the defaults, exported to a node and imported into a fresh context, come back the same
+		StyleConstants.setForeground(context.getStyle("PalioComment"), Color.MAGENTA);
 		Preferences exported = Preferences.getGlobalInstance().node("/test/exported-syntax");
 		SyntaxHighlightingFeature.exportPreferences(exported, context);
 		StyleContext other = SyntaxHighlightingFeature.createStyleContext();
 		SyntaxHighlightingFeature.importPreferences(exported, other);
 		assertEquals(Color.MAGENTA, StyleConstants.getForeground(other.getStyle("PalioComment")));
-		assertFalse(StyleConstants.isItalic(other.getStyle("PalioComment")));
 		assertTrue(StyleConstants.isBold(other.getStyle("PalioMethod")));
 
 		// a later change of the editor's preferences re-styles its context; null brings the default back

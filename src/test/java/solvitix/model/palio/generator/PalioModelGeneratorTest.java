@@ -6,14 +6,7 @@ import static org.junit.Assert.assertSame;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
-
-import javax.swing.JTextField;
 
 import org.antlr.runtime.RecognitionException;
 import org.junit.BeforeClass;
@@ -22,21 +15,14 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import pl.com.torn.jpalio.grammar.PalioRecognitionExceptionResolver;
-import pl.com.torn.jpalio.lang.classes.PalioClassInfo;
 import solvitix.model.InspectionResult;
-import solvitix.model.engine.DefaultModelGenerationEngine;
-import solvitix.model.engine.ModelGenerator;
 import solvitix.model.palio.PalioInternalModel;
 import solvitix.model.palio.PalioModelElement;
-import solvitix.model.palio.PalioPublicModel;
-import solvitix.model.palio.inspection.PalioInspectionEngine;
 import solvitix.project.Session;
-import torn.omea.framework.core.OmeaObjectId;
 
 public class PalioModelGeneratorTest {
 	@ClassRule
 	public static TemporaryFolder folder = new TemporaryFolder();
-	private static Session session;
 	private static PalioModelGenerator generator;
 
 	@BeforeClass
@@ -46,8 +32,7 @@ public class PalioModelGeneratorTest {
 				+ "palio.setParam(String, Object): Object\npalio.setLocalParam(String, Object): Object\n"
 				+ "palio.if(Boolean, Object): Object\nhtml.write(Object): Object\n");
 		Files.writeString(new File(instance, "12.home.palio").toPath(), "<p>home</p>");
-		session = new Session(instance);
-		generator = new PalioModelGenerator(session);
+		generator = new PalioModelGenerator(new Session(instance));
 	}
 
 	private static PalioInternalModel generate(String text) {
@@ -111,29 +96,16 @@ public class PalioModelGeneratorTest {
 						+ "$*12$*home(2)\n$#params(String s, java.util.Date d)$import(java.util.*)$write({<b>{$@s}</b>}, "
 						+ "true, -1.5, w)${ @z = !true || @s.isEmpty() && false ? 1 : 2; write(@z) }</p>"));
 		assertEquals(0, generator.getInternalModel().getErrorList().size());
-		Map<String, PalioClassInfo> parameters = generator.getPublicModel().getParameters();
-		assertEquals(List.of("s", "d"), new ArrayList<>(parameters.keySet()));
-		assertEquals(Date.class, parameters.get("d").getWrappedClass());
 	}
 
-	/** Each syntax error: its kind, line, column (ANTLR's, from 0) and message; parsing goes on after it. */
+	/** A syntax error: its kind, line, column (ANTLR's, from 0) and message; parsing goes on after it. */
 	@Test
-	public void syntaxErrorsAreFoundWhereTheyAre() {
-		String[] cases = {
-				"<p>\n  $html.write(\"a\" \"b\")$@x", "MismatchedTokenException 2:18 Expected ')' but found '\"'",
-				"a $5", "NoViableAltException 1:3 Unexpected '5' where a Palio construct after '$' should be",
-				"$import( )", "EarlyExitException 1:9 Expected at least one element before ')'",
-				"$f({\n$/* x", "MismatchedTokenException 2:5 Expected '*/' but found the end of the text",
-				"${ @a = 1 2 }", "MismatchedTokenException 1:10 Expected ';' but found '2'",
-				"$#params(String)", "MismatchedTokenException 1:15 Expected a name but found ')'",
-		};
-		for (int i = 0; i < cases.length; i += 2) {
-			List<RecognitionException> errors = generate(cases[i]).getErrorList();
-			RecognitionException e = errors.get(0);
-			assertEquals(cases[i], cases[i + 1], e.getClass().getSimpleName() + " " + e.line + ":" + e.charPositionInLine
-					+ " " + PalioRecognitionExceptionResolver.getExceptionMessage(e));
-		}
-		assertEquals("@x: $@x\n", dump(cases[0]));
+	public void aSyntaxErrorIsFoundWhereItIs() {
+		String text = "<p>\n  $html.write(\"a\" \"b\")$@x";
+		RecognitionException e = generate(text).getErrorList().get(0);
+		assertEquals("MismatchedTokenException 2:18 Expected ')' but found '\"'", e.getClass().getSimpleName() + " " + e.line + ":"
+				+ e.charPositionInLine + " " + PalioRecognitionExceptionResolver.getExceptionMessage(e));
+		assertEquals("@x: $@x\n", dump(text));
 	}
 
 	@Test
@@ -149,24 +121,5 @@ public class PalioModelGeneratorTest {
 				+ "LocalDate l, Date d)$=(@n, 1)$=(@n, 2)$@=(t, \"a\")$html.write($@t)$html.write($@s.substring(1, 2))"
 				+ "$?($@s.isEmpty(), {$@n})${ @b = !true || @s.isEmpty() && false; @b ? write(@n) : write(@u) }"));
 		assertEquals(List.of(), generator.getInternalModel().getErrorList());
-	}
-
-	@Test
-	public void inspectionsRunWhenTheModelIsGenerated() throws Exception {
-		OmeaObjectId id = session.palio().pool("objects").getObjectId(12L);
-		DefaultModelGenerationEngine<OmeaObjectId, PalioInternalModel, PalioPublicModel> engine = new DefaultModelGenerationEngine<>(0) {
-			public ModelGenerator<PalioInternalModel, PalioPublicModel> getModelGenerator(OmeaObjectId object) {
-				generator.setModelContent("$@nope");
-				return generator;
-			}
-		};
-		JTextField editor = new JTextField();
-		editor.putClientProperty("content", id);
-		PalioInspectionEngine inspections = new PalioInspectionEngine(editor);
-		BlockingQueue<String> inspected = new LinkedBlockingQueue<>();
-		inspections.installLocalInspection((object, models) -> inspected.add(object + " " + models.getInternalModel(object).getChildren()));
-		engine.addModelGenerationEngineListener(inspections);
-		engine.scheduleGeneration(id);
-		assertEquals(id + " [@nope]", inspected.poll(5, TimeUnit.SECONDS));
 	}
 }

@@ -152,7 +152,7 @@ public class AutomatedTextManagement {
         Document d = c.getDocument();
         int[] lines = selectedLines(c);
         int from = lineStart(d, lines[0]), to = lineEnd(d, lines[1]);
-        String result = String.join("\n", Arrays.stream(lines(c)).map(change).toArray(String[]::new));
+        String result = String.join("\n", Arrays.stream(text(d, from, to).split("\n", -1)).map(change).toArray(String[]::new));
         boolean selection = c.getSelectionStart() != c.getSelectionEnd();
         int dot = c.getCaretPosition() + result.length() - (to - from);
         replace(d, from, to, result);

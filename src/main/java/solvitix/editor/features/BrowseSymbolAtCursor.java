@@ -7,8 +7,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.swing.KeyStroke;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.Element;
+import javax.swing.text.Document;
 import javax.swing.text.JTextComponent;
 
 import solvitix.editor.BrowseRequestHandler;
@@ -33,24 +32,21 @@ public class BrowseSymbolAtCursor extends ExtendedAction {
 
     public void actionPerformed(ActionEvent e) {
         int caret = textComponent.getCaretPosition();
-        Element line = textComponent.getDocument().getDefaultRootElement().getElement(
-                textComponent.getDocument().getDefaultRootElement().getElementIndex(caret));
-        try {
-            String text = textComponent.getDocument().getText(line.getStartOffset(), line.getEndOffset() - line.getStartOffset());
-            Matcher m = SYMBOL.matcher(text);
-            while (m.find()) {
-                boolean dollarDollar = m.start() > 0 && text.charAt(m.start() - 1) == '$';
-                if (dollarDollar || m.start() + line.getStartOffset() > caret || m.end() + line.getStartOffset() < caret)
-                    continue;
-                String name = m.group(2);
-                if (m.group(1) != null)
-                    handler.browse(name.matches("\\d+") ? "object" : "object-code", name.matches("\\d+") ? (Object) Long.valueOf(name) : name);
-                else if (Character.isLetter(name.charAt(0)))
-                    handler.browse("function", name);
-                return;
-            }
-        } catch (BadLocationException ex) {
-            throw new IllegalStateException(ex);
+        Document d = textComponent.getDocument();
+        int line = AutomatedTextManagement.lineOf(d, caret), start = AutomatedTextManagement.lineStart(d, line);
+        String text = AutomatedTextManagement.text(d, start, AutomatedTextManagement.lineEnd(d, line));
+        Matcher m = SYMBOL.matcher(text);
+        while (m.find()) {
+            boolean dollarDollar = m.start() > 0 && text.charAt(m.start() - 1) == '$';
+            if (dollarDollar || m.start() + start > caret || m.end() + start < caret)
+                continue;
+            String name = m.group(2);
+            boolean id = name.matches("\\d+");
+            if (m.group(1) != null)
+                handler.browse(id ? "object" : "object-code", id ? (Object) Long.valueOf(name) : name);
+            else if (Character.isLetter(name.charAt(0)))
+                handler.browse("function", name);
+            return;
         }
     }
 }

@@ -66,13 +66,8 @@ public class CodeCompletionFeature {
             JPopupMenu popup = new JPopupMenu();
             for (final String name : names) {
                 popup.add(new JMenuItem(name)).addActionListener(e -> {
-                    try {
-                        document.remove(from, caret - from);
-                        document.insertString(from, name + "()", null);
-                        textComponent.setCaretPosition(from + name.length() + 1);
-                    } catch (BadLocationException ex) {
-                        throw new IllegalStateException(ex);
-                    }
+                    AutomatedTextManagement.replace(document, from, caret, name + "()");
+                    textComponent.setCaretPosition(from + name.length() + 1);
                 });
             }
             Rectangle r = textComponent.modelToView(caret);

@@ -31,7 +31,10 @@ public class HighlightLineAtCursorFeature {
         } catch (BadLocationException e) {
             throw new IllegalStateException(e);
         }
-        c.addCaretListener(e -> c.repaint());
+        c.addCaretListener(e -> {
+            if (preferences.getBoolean("highlight-line-at-cursor", true))
+                c.repaint();
+        });
         disposables.add(Disposal.addPreferenceChangeListenerAndDisposal(preferences, e -> c.repaint(), false));
     }
 }

@@ -7,11 +7,12 @@ import java.util.List;
 
 import javax.swing.event.CaretListener;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.Document;
 import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
 
 import solvitix.util.Disposal;
+
+import palio.application.util.Utils;
 
 import torn.prefs.Preferences;
 import torn.util.Disposables;
@@ -38,9 +39,8 @@ public class HighlightMatchingTextFeature {
             String what = selected != null ? selected : searchFeature.getSearchedText();
             if (!preferences.getBoolean("highlight-matching-text", true) || what == null || what.isBlank() || what.indexOf('\n') >= 0)
                 return;
-            Document document = textComponent.getDocument();
+            String text = Utils.getText(textComponent.getDocument());
             try {
-                String text = document.getText(0, document.getLength());
                 for (int i = text.indexOf(what); i >= 0 && highlights.size() < 1000; i = text.indexOf(what, i + what.length()))
                     if (selected == null || i != textComponent.getSelectionStart())
                         highlights.add(highlighter.addHighlight(i, i + what.length(), painter));

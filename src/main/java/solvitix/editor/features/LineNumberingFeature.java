@@ -7,7 +7,6 @@ import java.awt.Graphics;
 import java.awt.Point;
 import java.awt.Rectangle;
 
-import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
@@ -15,7 +14,6 @@ import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 
 import solvitix.util.Disposal;
-import solvitix.util.Language;
 
 import palio.application.util.MenuCapable;
 
@@ -70,9 +68,6 @@ public class LineNumberingFeature implements MenuCapable {
     }
 
     public JMenuItem createMenuElement() {
-        final JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText("editor.line-numbering"), preferences.getBoolean(KEY, true));
-        item.addActionListener(e -> preferences.put(KEY, item.isSelected()));
-        item.addHierarchyListener(e -> item.setSelected(preferences.getBoolean(KEY, true))); // shown: follows the customize dialog
-        return item;
+        return LineWrapFeature.preferenceCheckBox("editor.line-numbering", preferences, KEY, true);
     }
 }

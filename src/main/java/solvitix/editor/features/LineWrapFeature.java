@@ -67,9 +67,14 @@ public class LineWrapFeature implements MenuCapable {
     }
 
     public JMenuItem createMenuElement() {
-        JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText("editor.line-wrap"), preferences.getBoolean("line-wrap", false));
-        item.addActionListener(e -> preferences.put("line-wrap", item.isSelected()));
-        item.addHierarchyListener(e -> item.setSelected(preferences.getBoolean("line-wrap", false))); // shown: follows the customize dialog
+        return preferenceCheckBox("editor.line-wrap", preferences, "line-wrap", false);
+    }
+
+    /** A check box menu item named by the text, setting the preference. */
+    static JCheckBoxMenuItem preferenceCheckBox(String textKey, Preferences preferences, String key, boolean byDefault) {
+        JCheckBoxMenuItem item = new JCheckBoxMenuItem(Language.getText(textKey), preferences.getBoolean(key, byDefault));
+        item.addActionListener(e -> preferences.put(key, item.isSelected()));
+        item.addHierarchyListener(e -> item.setSelected(preferences.getBoolean(key, byDefault))); // shown: follows the customize dialog
         return item;
     }
 

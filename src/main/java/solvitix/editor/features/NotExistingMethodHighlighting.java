@@ -11,12 +11,13 @@ import java.util.regex.Pattern;
 import javax.swing.Timer;
 import javax.swing.event.DocumentEvent;
 import javax.swing.text.BadLocationException;
-import javax.swing.text.Document;
 import javax.swing.text.Highlighter;
 import javax.swing.text.JTextComponent;
 
 import solvitix.project.PalioModuleRegistry;
 import solvitix.project.Session;
+
+import palio.application.util.Utils;
 
 import pl.com.torn.jpalio.lang.modules.PalioModuleFunctionInfo;
 import pl.com.torn.jpalio.lang.modules.PalioModuleInfo;
@@ -45,9 +46,8 @@ public class NotExistingMethodHighlighting {
             highlights.clear();
             if (!preferences.getBoolean("not-existing-method-highlighting", true))
                 return;
-            Document document = textComponent.getDocument();
+            Matcher m = CALL.matcher(Utils.getText(textComponent.getDocument()));
             try {
-                Matcher m = CALL.matcher(document.getText(0, document.getLength()));
                 while (m.find())
                     if (!exists(session.getModuleRegistry(), m.group(1)))
                         highlights.add(textComponent.getHighlighter().addHighlight(m.start(), m.end(1), painter));

@@ -4,7 +4,9 @@ import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,12 +18,12 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
 import javax.swing.KeyStroke;
-import javax.swing.text.BadLocationException;
-import javax.swing.text.Document;
 import javax.swing.text.Element;
 import javax.swing.text.JTextComponent;
 
 import solvitix.util.Language;
+
+import palio.application.util.Utils;
 
 import torn.gui.ExtendedAction;
 import torn.util.Property;
@@ -68,18 +70,11 @@ public class SearchFeature {
     /** Replaces every occurrence of what; @return how many were replaced. */
     public int replaceAll(String what, String with, boolean matchCase) {
         Matcher m = matcher(what, matchCase);
-        java.util.List<int[]> found = new java.util.ArrayList<>();
+        List<int[]> found = new ArrayList<>();
         while (m.find())
             found.add(new int[] { m.start(), m.end() });
-        try {
-            Document document = textComponent.getDocument();
-            for (int i = found.size() - 1; i >= 0; i--) {
-                document.remove(found.get(i)[0], found.get(i)[1] - found.get(i)[0]);
-                document.insertString(found.get(i)[0], with, null);
-            }
-        } catch (BadLocationException e) {
-            throw new IllegalStateException(e);
-        }
+        for (int i = found.size() - 1; i >= 0; i--)
+            AutomatedTextManagement.replace(textComponent.getDocument(), found.get(i)[0], found.get(i)[1], with);
         return found.size();
     }
 
@@ -92,12 +87,7 @@ public class SearchFeature {
 
     private Matcher matcher(String what, boolean matchCase) {
         int flags = matchCase ? 0 : Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
-        Document document = textComponent.getDocument();
-        try {
-            return Pattern.compile(Pattern.quote(what), flags).matcher(document.getText(0, document.getLength()));
-        } catch (BadLocationException e) {
-            throw new IllegalStateException(e);
-        }
+        return Pattern.compile(Pattern.quote(what), flags).matcher(Utils.getText(textComponent.getDocument()));
     }
 
     private boolean findOrTell(int from) {

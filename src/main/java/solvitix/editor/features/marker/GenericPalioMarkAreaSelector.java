@@ -1,7 +1,8 @@
 package solvitix.editor.features.marker;
 
-import javax.swing.text.BadLocationException;
 import javax.swing.text.JTextComponent;
+
+import palio.application.util.Utils;
 
 import torn.editor.common.Fragment;
 import torn.editor.marker.MarkAreaSelector;
@@ -15,12 +16,7 @@ public class GenericPalioMarkAreaSelector implements MarkAreaSelector {
     private static final String OPENERS = "([{", CLOSERS = ")]}";
 
     public Fragment getFragmentToMark(JTextComponent textComponent, int caret) {
-        String text;
-        try {
-            text = textComponent.getDocument().getText(0, textComponent.getDocument().getLength());
-        } catch (BadLocationException e) {
-            return null;
-        }
+        String text = Utils.getText(textComponent.getDocument());
         for (int p = caret - 1; p <= caret; p++) {
             if (p < 0 || p >= text.length())
                 continue;

@@ -22,15 +22,15 @@ public class PalioTwoLevelLexicalTokenizer extends GroovyTwoLevelLexicalTokenize
 	protected PalioTwoLevelLexicalTokenizer(int objectType) {
 		this.objectType = objectType;
 		String[] styles = { "HtmlDefault", "TagMarker", "HtmlTag", "HtmlAttribute", "HtmlComment", "HtmlDefault",
-				"HtmlDefault", "JavaScriptDefault", "JavaScriptDefault", "JavaScriptKeyword", "JavaScriptMethod",
+				"JavaScriptDefault", "JavaScriptKeyword", "JavaScriptMethod",
 				"JavaScriptComment", "HtmlTag", "Default", "HtmlComment", "HtmlAttribute", "StringDefault",
-				"StringDefault", "StringDefault", PalioComment, PalioDefault };
+				"StringDefault", "StringDefault", PalioDefault };
 		int[] types = { BlockFinder.HTML, BlockFinder.TAG_MARKER, BlockFinder.HTML_TAG, BlockFinder.HTML_ATTRIBUTE,
-				BlockFinder.HTML_COMMENT, BlockFinder.TAG, BlockFinder.SCRIPT_TAG, BlockFinder.SCRIPT,
+				BlockFinder.HTML_COMMENT, BlockFinder.TAG,
 				BlockFinder.JAVASCRIPT, 32098, 32099, BlockFinder.JAVASCRIPT_COMMENT, BlockFinder.CSS,
 				BlockFinder.CSS_RULE, BlockFinder.CSS_COMMENT, BlockFinder.CSS_PROPERTY, BlockFinder.PALIO_SINGLE_STRING,
 				8025 + pl.com.torn.jpalio.grammar.PalioLexer.STRING, 28085 + pl.com.torn.jpalio.grammar.PalioLexer.STRING,
-				BlockFinder.PALIO_COMMENT, 52157 };
+				52157 };
 		for (int i = 0; i < types.length; i++) {
 			styleNames.put(types[i], styles[i]);
 		}

@@ -147,7 +147,7 @@ public abstract class BlockFinder {
 	 * open characters long) to its "*&#47;", kept open in the context across lines.
 	 */
 	protected static LanguageBlockContainer findComment(ParagraphContext context, char[] text, int offset, int length,
-			int objectType, int type, int open, boolean server) {
+			int type, int open, boolean server) {
 		LanguageBlockContainer blocks = new LanguageBlockContainer();
 		int i = offset, end = offset + length;
 		if (open > 0 && (server ? context.getLastContextOnServer() : context.getLastContextOnBrowser()) != type) {

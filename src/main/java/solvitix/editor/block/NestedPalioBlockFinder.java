@@ -3,6 +3,7 @@ package solvitix.editor.block;
 import java.util.List;
 
 import solvitix.editor.ParagraphContext;
+import solvitix.editor.block.javascript.JavaScriptSingleLineCommentBlockFinder;
 import solvitix.editor.block.palioclassic.PalioMultiLineCommentBlockFinder;
 import solvitix.editor.block.palioclassic.PalioSingleLineCommentBlockFinder;
 
@@ -60,7 +61,7 @@ public class NestedPalioBlockFinder extends BlockFinder {
 					while (++i < end && text[i] != c) {
 						i += text[i] == '\\' ? 1 : 0;
 					}
-				} else if (c == '/' && i + 1 < end && text[i + 1] == '/') {
+				} else if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, end)) {
 					break;
 				} else if (c == '{') {
 					context.forceAddBraceContext(52157);
@@ -95,7 +96,7 @@ public class NestedPalioBlockFinder extends BlockFinder {
 				return blocks;
 			}
 		}
-		add(blocks, offset, end, open == 26079 ? 26079 : open == 28085 ? 28085 : 8025);
+		add(blocks, offset, end, open);
 		return blocks;
 	}
 

@@ -9,6 +9,7 @@ import solvitix.editor.block.LanguageBlock;
 import solvitix.editor.block.LanguageBlockContainer;
 import solvitix.editor.block.SingleStringBlockFinder;
 import solvitix.editor.block.javascript.JavaScriptMultiLineCommentBlockFinder;
+import solvitix.editor.block.javascript.JavaScriptSingleLineCommentBlockFinder;
 
 /**
  * Groovy code of a Groovy object: code blocks (with their // comments, which BlockTokenizer colours),
@@ -28,7 +29,7 @@ public class GroovyLanguageBlockFinder extends BlockFinder {
 		int end = offset + length;
 		for (int i = offset; i < end; i++) {
 			char c = text[i];
-			if (c == '/' && i + 1 < end && text[i + 1] == '/') {
+			if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, end)) {
 				break;
 			}
 			if (c == '"' || c == '\'' || JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, end)) {

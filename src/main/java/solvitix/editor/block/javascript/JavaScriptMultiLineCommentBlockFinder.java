@@ -17,7 +17,7 @@ public class JavaScriptMultiLineCommentBlockFinder extends BlockFinder {
 
 	@Override
 	public List<LanguageBlock> findBlocks(ParagraphContext context, char[] text, int offset, int length, int objectType) {
-		return findComment(context, text, offset, length, objectType, objectType == 22067 ? 22076 : JAVASCRIPT_COMMENT,
+		return findComment(context, text, offset, length, objectType == 22067 ? 22076 : JAVASCRIPT_COMMENT,
 				2, false);
 	}
 }

@@ -17,6 +17,6 @@ public class JavaScriptSingleLineCommentBlockFinder extends BlockFinder {
 
 	@Override
 	public List<LanguageBlock> findBlocks(ParagraphContext context, char[] text, int offset, int length, int objectType) {
-		return findComment(context, text, offset, length, objectType, JAVASCRIPT_COMMENT, 0, false);
+		return findComment(context, text, offset, length, JAVASCRIPT_COMMENT, 0, false);
 	}
 }

@@ -17,6 +17,6 @@ public class PalioMultiLineCommentBlockFinder extends BlockFinder {
 
 	@Override
 	public List<LanguageBlock> findBlocks(ParagraphContext context, char[] text, int offset, int length, int objectType) {
-		return findComment(context, text, offset, length, objectType, PALIO_COMMENT, 3, true);
+		return findComment(context, text, offset, length, PALIO_COMMENT, 3, true);
 	}
 }

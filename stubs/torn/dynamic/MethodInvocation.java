@@ -4,6 +4,8 @@ package torn.dynamic;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
+import torn.util.CollectionUtils;
+
 public class MethodInvocation implements Runnable {
     private final Object target;
     private final Class<?> type;
@@ -23,9 +25,7 @@ public class MethodInvocation implements Runnable {
 
     /** Calls the method with the given arguments and then the extra ones. */
     public Object invoke(Object... extra) {
-        Object[] all = new Object[args.length + extra.length];
-        System.arraycopy(args, 0, all, 0, args.length);
-        System.arraycopy(extra, 0, all, args.length, extra.length);
+        Object[] all = CollectionUtils.join(args, extra);
         for (Method m : type.getMethods()) {
             if (m.getName().equals(name) && Dynamic.accepts(m.getParameterTypes(), all)) {
                 try {

@@ -62,11 +62,8 @@ public class LineIconsWithActionPanel extends JComponent {
 
     /** Drops the icons whose fragment contains the given one. */
     public void deleteIconContainsFragment(Fragment fragment) {
-        for (IconAction icon : new ArrayList<IconAction>(icons)) {
-            Fragment f = icon.getFragment();
-            if (f.getStartOffset() <= fragment.getStartOffset() && fragment.getEndOffset() <= f.getEndOffset())
-                icons.remove(icon);
-        }
+        icons.removeIf(icon -> icon.getFragment().getStartOffset() <= fragment.getStartOffset()
+                && fragment.getEndOffset() <= icon.getFragment().getEndOffset());
         repaint();
     }
 

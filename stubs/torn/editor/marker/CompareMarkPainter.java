@@ -44,7 +44,8 @@ public class CompareMarkPainter extends JComponent {
     }
 
     public int getHookPoint() {
-        return (getTopPoint() + getBottomPoint()) / 2;
+        Rectangle band = band();
+        return (2 * band.y + band.height) / 2;
     }
 
     /** Lets the mouse (and its cursor) through to the editor below. */

@@ -53,11 +53,11 @@ public class SyntaxEditorKit extends DefaultEditorKit {
 		return new SyntaxDocument<>();
 	}
 
-	/** A run of a line's text [p0, p1) in one style, starting at x (relative to the line's start). */
+	/** A run of a line's text [p0, p1) in one style, from x to x1 (relative to the line's start). */
 	private static final class Run {
 		int p0, p1;
 		AttributeSet style;
-		float x;
+		float x, x1;
 	}
 
 	/** The view of one line: each token in its style, then the inspections over it. */
@@ -109,13 +109,14 @@ public class SyntaxEditorKit extends DefaultEditorKit {
 				if (r.p1 > r.p0) {
 					r.x = x;
 					x += Utilities.getTabbedTextWidth(segment(r.p0, r.p1), metrics(r.style), x, this, r.p0);
+					r.x1 = x;
 					runs.add(r);
 					p = r.p1;
 				}
 			}
 			Run last = new Run();
 			last.p0 = last.p1 = p;
-			last.x = x;
+			last.x = last.x1 = x;
 			last.style = defaultStyle();
 			runs.add(last);
 			return runs;
@@ -193,7 +194,7 @@ public class SyntaxEditorKit extends DefaultEditorKit {
 				if (r.p1 == r.p0) {
 					continue;
 				}
-				float width = xOf(runs, r.p1) - r.x;
+				float width = r.x1 - r.x;
 				if (r.style.getAttribute(StyleConstants.Background) != null) {
 					g2.setColor(StyleConstants.getBackground(r.style));
 					g2.fillRect((int) r.x, 0, (int) Math.ceil(width), height);
@@ -243,8 +244,7 @@ public class SyntaxEditorKit extends DefaultEditorKit {
 			float dx = x - a.getBounds().x;
 			List<Run> runs = runs();
 			for (Run r : runs) {
-				float x1 = r == runs.get(runs.size() - 1) ? r.x : xOf(runs, r.p1);
-				if (dx < x1) {
+				if (dx < r.x1) {
 					return r.p0 + Utilities.getTabbedTextOffset(segment(r.p0, r.p1), metrics(r.style), r.x, Math.max(dx, r.x), this, r.p0, true);
 				}
 			}

@@ -74,7 +74,6 @@ public class ObjectTabbedEditor extends JPanel {
         if (index >= 0) {
             opened.remove(index);
             tabs.removeTabAt(index);
-            contentSelector.setSelectedItem(tabs.getSelectedIndex() < 0 ? null : opened.get(tabs.getSelectedIndex()));
         }
     }
 

@@ -37,9 +37,11 @@ import palio.application.util.Messages;
 import torn.editor.context.StorageException;
 import torn.gui.GUIUtils;
 import torn.gui.GenericAction;
+import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.framework.core.std.SimplePool;
+import torn.omea.framework.errors.OmeaException;
 import torn.omea.gui.selectors.Selector;
 import torn.util.Property;
 import torn.util.ResourceManager;
@@ -121,8 +123,9 @@ public class ObjectManager implements Module, BrowseRequestHandler {
 
     /** The instance's saved text on the left, the edited object on the right. */
     private void compareWithSaved() {
-        OmeaObject tag = session.palio().pool("tags").getObject(((SimplePool.Id) editedObject()).getKey());
+        OmeaContext context = session.palio().context();
         try {
+            OmeaObject tag = context.get(context.get(editedObject()).getReference("tag"));
             FileComparisonPane pane = new FileComparisonPane(editor, Language.getText("objects.saved"), (String) tag.getAttribute("content"),
                     label((SimplePool.Id) editedObject()), editedObject());
             CommonFrame frame = new CommonFrame(pane.getTitle());
@@ -130,7 +133,7 @@ public class ObjectManager implements Module, BrowseRequestHandler {
             frame.setContentPane(pane);
             frame.setSize(1000, 700);
             frame.setVisible(true);
-        } catch (StorageException e) {
+        } catch (StorageException | OmeaException e) {
             Messages.showErrorMessage(e);
         }
     }

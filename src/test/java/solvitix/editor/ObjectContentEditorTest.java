@@ -5,20 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static solvitix.editor.EditorTestSupport.edt;
+import static solvitix.editor.EditorTestSupport.find;
+import static solvitix.editor.EditorTestSupport.open;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
-import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
 import javax.swing.JEditorPane;
 import javax.swing.JFileChooser;
-import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
 
@@ -28,10 +26,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import solvitix.editor.features.semantic.SemanticAnalyzer;
 import solvitix.modules.object.ObjectEditContext;
 import solvitix.project.Session;
-import solvitix.util.DescriptionResolver;
 import solvitix.util.Language;
 
 import palio.application.gui.CommonFrame;
@@ -50,7 +46,6 @@ public class ObjectContentEditorTest {
     private Selector<OmeaObjectId> objects;
     private ObjectEditContext context;
     private ObjectContentEditor editor;
-    private JFrame frame;
     private OmeaObjectId mainId, otherId;
 
     @Before
@@ -65,12 +60,8 @@ public class ObjectContentEditorTest {
             mainId = session.palio().pool("objects").getObjectId(1L);
             otherId = session.palio().pool("objects").getObjectId(2L);
             objects = new Selector<>();
-            context = new ObjectEditContext(session);
-            editor = new ObjectContentEditor(session, objects, context, new DescriptionResolver(session), (kind, symbol) -> { }, new SemanticAnalyzer(), false);
-            frame = new JFrame();
-            frame.add(editor);
-            frame.setSize(600, 400);
-            frame.setVisible(true);
+            editor = open(session, objects, (kind, symbol) -> { });
+            context = editor.getEditContext();
             return null;
         });
     }
@@ -184,7 +175,7 @@ public class ObjectContentEditorTest {
                 }
             }
             for (String key : new String[]{ "line-numbering", "auto-indent" }) {
-                checkBox(dialog, Language.getText("customize." + key)).doClick();
+                find(dialog, JCheckBox.class, Language.getText("customize." + key)).doClick();
             }
             dialog.getRootPane().getDefaultButton().doClick();
             try {
@@ -196,26 +187,6 @@ public class ObjectContentEditorTest {
             }
             return null;
         });
-    }
-
-    private static JCheckBox checkBox(Container c, String text) {
-        for (Component child : c.getComponents()) {
-            JCheckBox found = child instanceof JCheckBox box && box.getText().equals(text) ? box : child instanceof Container inner ? checkBox(inner, text) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
-    static <T> T find(Container c, Class<T> type) {
-        for (Component child : c.getComponents()) {
-            T found = type.isInstance(child) ? type.cast(child) : child instanceof Container ? find((Container) child, type) : null;
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Waits for the open file chooser and approves the file in it. */
@@ -240,21 +211,5 @@ public class ObjectContentEditorTest {
             Thread.sleep(100);
         }
         throw new AssertionError("no file chooser");
-    }
-
-    static <T> T edt(Callable<T> task) throws Exception {
-        AtomicReference<T> result = new AtomicReference<>();
-        AtomicReference<Exception> error = new AtomicReference<>();
-        SwingUtilities.invokeAndWait(() -> {
-            try {
-                result.set(task.call());
-            } catch (Exception e) {
-                error.set(e);
-            }
-        });
-        if (error.get() != null) {
-            throw error.get();
-        }
-        return result.get();
     }
 }

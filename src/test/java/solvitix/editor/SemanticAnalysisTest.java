@@ -2,8 +2,9 @@ package solvitix.editor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static solvitix.editor.ObjectContentEditorTest.edt;
-import static solvitix.editor.ObjectContentEditorTest.find;
+import static solvitix.editor.EditorTestSupport.edt;
+import static solvitix.editor.EditorTestSupport.find;
+import static solvitix.editor.EditorTestSupport.fragments;
 
 import java.awt.Rectangle;
 import java.awt.Window;
@@ -30,7 +31,6 @@ import solvitix.util.DescriptionResolver;
 
 import torn.editor.syntax.InspectionSet;
 import torn.editor.syntax.SyntaxDocument;
-import torn.editor.syntax.TypedFragment;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.gui.selectors.Selector;
 
@@ -114,13 +114,7 @@ public class SemanticAnalysisTest {
 
     private static String marks(JTextComponent text) {
         Object set = text.getDocument().getDefaultRootElement().getAttributes().getAttribute("SemanticAnalyzer");
-        StringBuilder out = new StringBuilder();
-        if (set != null) {
-            for (TypedFragment f : ((InspectionSet) set).getFragments(0, text.getDocument().getLength())) {
-                out.append(f.getStartOffset()).append('-').append(f.getEndOffset()).append(':').append(f.getType()).append(' ');
-            }
-        }
-        return out.toString();
+        return set == null ? "" : fragments((InspectionSet) set, text.getDocument().getLength());
     }
 
     private static List<String> items(JList<?> list) {

@@ -3,12 +3,10 @@ package solvitix.main;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
+import static solvitix.editor.EditorTestSupport.collect;
+import static solvitix.editor.EditorTestSupport.find;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.swing.JEditorPane;
 import javax.swing.JList;
@@ -44,9 +42,9 @@ public class ModuleManagerTest {
             Module module = ModuleManager.openModule(session, "OBJECT_MANAGER");
             assertSame(frame.getContentPane(), module.getContentPane());
 
-            JList<?> objects = (JList<?>) find(frame, JList.class).stream()
+            JList<?> objects = (JList<?>) collect(frame).stream().filter(JList.class::isInstance)
                     .filter(l -> ((JList<?>) l).getModel().getElementAt(0) instanceof OmeaObjectId).findFirst().get();
-            JEditorPane text = (JEditorPane) find(frame, JEditorPane.class).get(0);
+            JEditorPane text = find(frame, JEditorPane.class);
             objects.setSelectedIndex(0);
             assertEquals("<p>$*other</p>", text.getText());
             ((ObjectManager) module).browse("object-code", "other");
@@ -65,18 +63,5 @@ public class ModuleManagerTest {
                     .filter(p -> p.getId().equals("OBJECT_MANAGER")).findFirst().get().getModule(session));
             frame.dispose();
         });
-    }
-
-    private static List<Component> find(Container container, Class<?> type) {
-        List<Component> found = new ArrayList<>();
-        for (Component c : container.getComponents()) {
-            if (type.isInstance(c)) {
-                found.add(c);
-            }
-            if (c instanceof Container) {
-                found.addAll(find((Container) c, type));
-            }
-        }
-        return found;
     }
 }

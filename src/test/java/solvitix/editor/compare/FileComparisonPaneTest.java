@@ -3,9 +3,9 @@ package solvitix.editor.compare;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static solvitix.editor.EditorTestSupport.find;
+import static solvitix.editor.EditorTestSupport.fragments;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Point;
 import java.awt.event.MouseEvent;
 import java.nio.file.Files;
@@ -29,7 +29,6 @@ import solvitix.project.Session;
 import solvitix.util.DescriptionResolver;
 
 import torn.editor.features.LineIconsWithActionPanel;
-import torn.editor.syntax.TypedFragment;
 import torn.omea.gui.selectors.Selector;
 
 /** The comparison pane on an ObjectContentEditor over a small instance (needs a display). */
@@ -69,10 +68,7 @@ public class FileComparisonPaneTest {
     }
 
     private static String kinds(FileComparisonPane pane, boolean left) {
-        StringBuilder s = new StringBuilder();
-        for (TypedFragment f : (left ? pane.leftDifferences : pane.rightDifferences).getFragments(0, 1000))
-            s.append(f.getStartOffset()).append('-').append(f.getEndOffset()).append(':').append(f.getType()).append(' ');
-        return s.toString();
+        return fragments(left ? pane.leftDifferences : pane.rightDifferences, 1000);
     }
 
     @Test
@@ -85,7 +81,7 @@ public class FileComparisonPaneTest {
             assertEquals("10-22:3 27-31:1 ", kinds(pane, false));
 
             show(pane);
-            find(pane, JComboBox.class, null).setSelectedIndex(FileComparisonPane.COMPARE_BY_TOKENS);
+            find(pane, JComboBox.class).setSelectedIndex(FileComparisonPane.COMPARE_BY_TOKENS);
             pane.compareAgain();
             // only the changed word, not its line
             assertEquals("4-7:2 17-21:3 ", kinds(pane, true));
@@ -105,8 +101,8 @@ public class FileComparisonPaneTest {
                 throw new AssertionError(e);
             }
             show(pane);
-            JTextComponent right = find(pane.rightActions.getParent().getParent(), JTextComponent.class, null);
-            JTextComponent left = find(pane.leftActions.getParent().getParent(), JTextComponent.class, null);
+            JTextComponent right = find(pane.rightActions.getParent().getParent(), JTextComponent.class);
+            JTextComponent left = find(pane.leftActions.getParent().getParent(), JTextComponent.class);
 
             click(pane.leftActions, left, 5);     // the insert icon beside "two"
             assertEquals("one\ntwo\nthree\n<b>FOUR</b>\nfive\nsix\n", right.getText());
@@ -128,16 +124,5 @@ public class FileComparisonPaneTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static <T> T find(Container c, Class<T> type, String text) {
-        for (Component child : c.getComponents()) {
-            if (type.isInstance(child) && (text == null || text.equals(((AbstractButton) child).getText())))
-                return type.cast(child);
-            T found = child instanceof Container ? find((Container) child, type, text) : null;
-            if (found != null)
-                return found;
-        }
-        return null;
     }
 }

@@ -3,7 +3,8 @@ package solvitix.editor.features;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static solvitix.editor.features.EditorFeaturesTest.edt;
+import static solvitix.editor.EditorTestSupport.edt;
+import static solvitix.editor.EditorTestSupport.open;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -54,7 +55,7 @@ public class EditingAidsTest {
         SwingUtilities.invokeAndWait(() -> {
             Session session = new Session(folder.getRoot());
             objects = new Selector<>();
-            editor = EditorFeaturesTest.open(session, objects, (kind, symbol) -> { });
+            editor = open(session, objects, (kind, symbol) -> { });
             main = session.palio().pool("objects").getObjectId(1L);
             other = session.palio().pool("objects").getObjectId(2L);
             objects.setSelectedItem(main);

@@ -3,6 +3,10 @@ package solvitix.editor.features;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static solvitix.editor.EditorTestSupport.collect;
+import static solvitix.editor.EditorTestSupport.edt;
+import static solvitix.editor.EditorTestSupport.find;
+import static solvitix.editor.EditorTestSupport.open;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -11,7 +15,6 @@ import java.awt.Window;
 import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileReader;
-import java.lang.reflect.InvocationTargetException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -19,7 +22,6 @@ import java.util.Properties;
 
 import javax.swing.JButton;
 import javax.swing.JDialog;
-import javax.swing.JFrame;
 import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.JTextField;
@@ -34,12 +36,8 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-import solvitix.editor.BrowseRequestHandler;
 import solvitix.editor.ObjectContentEditor;
-import solvitix.editor.features.semantic.SemanticAnalyzer;
-import solvitix.modules.object.ObjectEditContext;
 import solvitix.project.Session;
-import solvitix.util.DescriptionResolver;
 
 import torn.editor.gutter.Gutter;
 import torn.editor.textblock.FilterableBoxView;
@@ -72,17 +70,6 @@ public class EditorFeaturesTest {
             showShort = () -> objects.setSelectedItem(session.palio().pool("objects").getObjectId(2L));
             text = editor.getEditor().getTextComponent();
         });
-    }
-
-    /** The editor built as the Object manager builds it, shown in a frame. */
-    static ObjectContentEditor open(Session session, Selector<OmeaObjectId> objects, BrowseRequestHandler browse) {
-        ObjectContentEditor editor = new ObjectContentEditor(session, objects, new ObjectEditContext(session), new DescriptionResolver(session),
-                browse, new SemanticAnalyzer(), false);
-        JFrame frame = new JFrame();
-        frame.add(editor);
-        frame.setSize(600, 400);
-        frame.setVisible(true);
-        return editor;
     }
 
     @After
@@ -231,8 +218,7 @@ public class EditorFeaturesTest {
             });
             if (dialog[0] != null) {
                 edt(() -> {
-                    List<Component> all = new ArrayList<>();
-                    collect(dialog[0], all);
+                    List<Component> all = collect(dialog[0]);
                     int field = 0, index = 0;
                     for (Component c : all)
                         if (c instanceof JTextField && field < fields.length)
@@ -247,40 +233,5 @@ public class EditorFeaturesTest {
             }
         }
         throw new AssertionError("no dialog");
-    }
-
-    private static void collect(Container c, List<Component> all) {
-        for (Component child : c.getComponents()) {
-            all.add(child);
-            if (child instanceof Container)
-                collect((Container) child, all);
-        }
-    }
-
-    private static <T> T find(Container c, Class<T> type) {
-        List<Component> all = new ArrayList<>();
-        collect(c, all);
-        return all.stream().filter(type::isInstance).map(type::cast).findFirst().orElse(null);
-    }
-
-    interface Step {
-        void run() throws Exception;
-    }
-
-    /** Runs the step on the event thread, its failure thrown here. */
-    static void edt(Step step) throws Exception {
-        try {
-            SwingUtilities.invokeAndWait(() -> {
-                try {
-                    step.run();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
-                }
-            });
-        } catch (InvocationTargetException e) {
-            if (e.getCause() instanceof Error)
-                throw (Error) e.getCause();
-            throw new Exception(e.getCause());
-        }
     }
 }

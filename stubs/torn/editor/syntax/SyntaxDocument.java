@@ -4,15 +4,19 @@ package torn.editor.syntax;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Enumeration;
 import java.util.List;
 import java.util.Objects;
 
+import javax.swing.event.ChangeListener;
 import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.Element;
 import javax.swing.text.PlainDocument;
 import javax.swing.text.Segment;
+import javax.swing.text.Style;
 import javax.swing.text.StyleContext;
 
 /**
@@ -88,6 +92,36 @@ public class SyntaxDocument<S extends ParagraphState> extends PlainDocument {
 			}
 		} finally {
 			writeUnlock();
+		}
+	}
+
+	/** While anything listens to the document, a change of a style of its context repaints the whole text (as Swing's styled document does). */
+	private final ChangeListener styleFollower = e -> changeAndRepaint(() -> { });
+
+	@Override
+	public void addDocumentListener(DocumentListener l) {
+		if (getDocumentListeners().length == 0) {
+			followStyles(true);
+		}
+		super.addDocumentListener(l);
+	}
+
+	@Override
+	public void removeDocumentListener(DocumentListener l) {
+		super.removeDocumentListener(l);
+		if (getDocumentListeners().length == 0) {
+			followStyles(false);
+		}
+	}
+
+	private void followStyles(boolean follow) {
+		for (Enumeration<?> names = styleContext.getStyleNames(); names.hasMoreElements();) {
+			Style style = styleContext.getStyle((String) names.nextElement());
+			if (follow) {
+				style.addChangeListener(styleFollower);
+			} else {
+				style.removeChangeListener(styleFollower);
+			}
 		}
 	}
 

@@ -266,9 +266,9 @@ public class SyntaxEditorKit extends DefaultEditorKit {
 			changed();
 		}
 
-		/** Tokens of the following lines may change with this one, so the whole component repaints. */
+		/** Tokens of the following lines may change with this one, so the whole component repaints; a style change may change the height. */
 		private void changed() {
-			preferenceChanged(this, true, false);
+			preferenceChanged(this, true, true);
 			Container c = getContainer();
 			if (c != null) {
 				c.repaint();

@@ -5,11 +5,13 @@ import java.awt.BorderLayout;
 import java.awt.Component;
 
 import javax.swing.Action;
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JToolBar;
+import javax.swing.KeyStroke;
 
 public class Swing {
-    /** A tool bar of actions (buttons without text), "-" separators and components. */
+    /** A tool bar of actions (buttons without text, their accelerator keys bound), "-" separators and components. */
     public static JToolBar toolBar(boolean floatable, Object[] items) {
         JToolBar bar = new JToolBar();
         bar.setFloatable(floatable);
@@ -18,6 +20,12 @@ public class Swing {
                 bar.addSeparator();
             } else if (item instanceof Action) {
                 bar.add((Action) item).setFocusable(false);
+                // the action's key works anywhere in the bar's window
+                KeyStroke key = (KeyStroke) ((Action) item).getValue(Action.ACCELERATOR_KEY);
+                if (key != null) {
+                    bar.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).put(key, item);
+                    bar.getActionMap().put(item, (Action) item);
+                }
             } else if (item instanceof Component) {
                 bar.add((Component) item);
             }

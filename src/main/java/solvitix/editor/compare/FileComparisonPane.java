@@ -406,6 +406,7 @@ public class FileComparisonPane extends FormsPane {
 	                    CompareLineMarker localMarker = tmp.get(0), remoteMarker = tmp.get(1);
 	                     
 	                    FileComparisonPane.this.leftDifferences.deleteTokens(remoteMarker.getMark().getStartOffset(), remoteMarker.getMark().getEndOffset());
+	                    FileComparisonPane.this.rightDifferences.deleteTokens(localMarker.getMark().getStartOffset(), localMarker.getMark().getEndOffset());
 	                    FileComparisonPane.this.leftActions.deleteIconContainsFragment(remoteMarker.getMark());
 	                    FileComparisonPane.this.rightActions.deleteIconContainsFragment(localMarker.getMark());
 	                    

@@ -104,11 +104,17 @@ public class FileComparisonPaneTest {
             JTextComponent right = find(pane.rightActions.getParent().getParent(), JTextComponent.class);
             JTextComponent left = find(pane.leftActions.getParent().getParent(), JTextComponent.class);
 
+            // "FOUR" typed back to "four": the difference goes from both sides
+            right.select(13, 17);
+            right.replaceSelection("four");
+            assertFalse(kinds(pane, true).contains(":3"));
+            assertFalse(kinds(pane, false).contains(":3"));
+
             click(pane.leftActions, left, 5);     // the insert icon beside "two"
-            assertEquals("one\ntwo\nthree\n<b>FOUR</b>\nfive\nsix\n", right.getText());
+            assertEquals("one\ntwo\nthree\n<b>four</b>\nfive\nsix\n", right.getText());
             assertFalse(kinds(pane, true).contains(":2"));
             click(pane.rightActions, right, 32);  // the delete icon beside "six", moved by the insertion
-            assertEquals("one\ntwo\nthree\n<b>FOUR</b>\nfive\n", right.getText());
+            assertEquals(LEFT, right.getText());
 
             find(pane, AbstractButton.class, "Copy all differences").doClick();
             assertEquals(LEFT, right.getText());

@@ -27,6 +27,8 @@ import torn.gui.GUIUtils;
  *  focused text component, leaving the tokens in the given styles (HTML tags), and the tags holding them, as they are.
  */
 public class ContextSensitiveTextConversionFeature {
+    /** A tag: a "<" followed by a letter, "/" or "!", up to the next ">". */
+    private static final Pattern TAG = Pattern.compile("<[\\p{Alpha}/!][^>]*>");
     private static final Pattern ENTITY = Pattern.compile("&(#[0-9]{1,6}|#x[0-9a-fA-F]{1,5}|amp|lt|gt|quot|apos|nbsp);");
     private static final List<String> NAMES = List.of("amp", "lt", "gt", "quot", "apos", "nbsp");
     private static final String NAMED = "&<>\"'\u00a0";
@@ -49,11 +51,11 @@ public class ContextSensitiveTextConversionFeature {
                 for (int p = start; p < end; p++)
                     keep[p - start] = kept(d, p, keptStyles);
                 // a tag with a token in the styles is kept whole
-                for (int i = selected.indexOf('<'), j; i >= 0 && (j = selected.indexOf('>', i)) >= 0; i = selected.indexOf('<', j)) {
+                for (Matcher tags = TAG.matcher(selected); tags.find(); ) {
                     boolean tag = false;
-                    for (int k = i; k <= j; k++)
+                    for (int k = tags.start(); k < tags.end(); k++)
                         tag |= keep[k];
-                    Arrays.fill(keep, i, j + 1, tag);
+                    Arrays.fill(keep, tags.start(), tags.end(), tag);
                 }
                 StringBuilder result = new StringBuilder();
                 for (int p = 1, runStart = 0; p <= selected.length(); p++) {

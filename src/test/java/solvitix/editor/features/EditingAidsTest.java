@@ -182,12 +182,12 @@ public class EditingAidsTest {
 
     @Test
     public void convertsAndTransformsTheSelection() throws Exception {
-        show("<p class=\"x\">zażółć & co</p>", 0, 29);
+        show("<p class=\"x\">zażółć & co < 6</p>", 0, 32);
         JMenu conversions = (JMenu) ((MenuCapable) text.getClientProperty("html-text-conversion-menu")).createMenuElement();
         edt(() -> conversions.getItem(0).getAction().actionPerformed(new ActionEvent(text, 0, null)));
-        assertEquals("<p class=\"x\">za&#380;&#243;&#322;&#263; &amp; co</p>", text.getText());
+        assertEquals("<p class=\"x\">za&#380;&#243;&#322;&#263; &amp; co &lt; 6</p>", text.getText());
         edt(() -> conversions.getItem(1).getAction().actionPerformed(new ActionEvent(text, 0, null)));
-        assertEquals("<p class=\"x\">zażółć & co</p>", text.getText());
+        assertEquals("<p class=\"x\">zażółć & co < 6</p>", text.getText());
 
         Action[] transforms = TextTransformFeature.createTextTransformActions(text);
         edt(() -> {

@@ -3,7 +3,7 @@ package solvitix.editor;
 /** Receives the symbols the editor browses to. */
 public interface BrowseRequestHandler {
     /**
-     * @param kind "object" (symbol is the Long id), "object-code" (the code) or "function" (the function's name)
+     * @param kind "object" (symbol is the Long id) or "object-code" (the code)
      */
     void browse(String kind, Object symbol);
 }

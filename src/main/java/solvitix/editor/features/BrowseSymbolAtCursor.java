@@ -16,7 +16,7 @@ import solvitix.util.Language;
 import torn.gui.ExtendedAction;
 import torn.util.Property;
 
-/** Hands the object id ($*123), object code ($*code) or function ($module.name) at the caret to the editor's BrowseRequestHandler. */
+/** Hands the object id ($*123) or object code ($*code) at the caret to the editor's BrowseRequestHandler. */
 public class BrowseSymbolAtCursor extends ExtendedAction {
     private static final Pattern SYMBOL = Pattern.compile("\\$(\\*)?([\\w.]+)");
     private final JTextComponent textComponent;
@@ -44,8 +44,6 @@ public class BrowseSymbolAtCursor extends ExtendedAction {
             boolean id = name.matches("\\d+");
             if (m.group(1) != null)
                 handler.browse(id ? "object" : "object-code", id ? (Object) Long.valueOf(name) : name);
-            else if (Character.isLetter(name.charAt(0)))
-                handler.browse("function", name);
             return;
         }
     }

@@ -123,9 +123,10 @@ public class EditorFeaturesTest {
             assertEquals(3, text.getCaretPosition());
             assertEquals(TEXT.indexOf("})") + 1, markStart());   // before "(": the ")" again
 
-            text.setCaretPosition(TEXT.indexOf("wrte"));
+            text.setCaretPosition(TEXT.length());
+            text.replaceSelection("$*main");
             text.getActionMap().get("browse-symbol-at-cursor").actionPerformed(null);
-            assertEquals(List.of("function html.wrte"), browsed);
+            assertEquals(List.of("object-code main"), browsed);
         });
     }
 

@@ -422,6 +422,11 @@ public class FileComparisonPane extends FormsPane {
         
     }
 
+    public void dispose() {
+        clearComparing();
+        super.dispose();
+    }
+
     public boolean isDocumentsIdentical() {
     	return documentsIdentical;
     }

@@ -118,6 +118,12 @@ public class FileComparisonPaneTest {
 
             find(pane, AbstractButton.class, "Copy all differences").doClick();
             assertEquals(LEFT, right.getText());
+
+            // closing the comparison takes its marks off the object
+            right.setText(RIGHT);
+            pane.compareAgain();
+            pane.dispose();
+            assertEquals("", kinds(pane, false));
         });
     }
 

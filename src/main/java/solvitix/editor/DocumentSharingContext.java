@@ -251,6 +251,7 @@ public class DocumentSharingContext implements Disposable
          */
         
         tokenizerUpdater.preferenceChange(null);
+        featuresEditorPreferences.addPreferenceChangeListener(tokenizerUpdater);
 
 		// this context is always associated with the
 		// edit context
@@ -353,6 +354,7 @@ public class DocumentSharingContext implements Disposable
 				/*
 				 * Create the Palio and Groovy tokenizers
 				 */
+				Tokenizer<ParagraphContext> oldGroovyTokenizer = groovyTokenizer;
 				palioTokenizer = semanticAnalyzer.getTokenizer(SyntaxHighlightingFeature.getTokenizer("palioLanguage"));
 				groovyTokenizer = semanticAnalyzer.getTokenizer(SyntaxHighlightingFeature.getTokenizer("groovyLanguage"));
 
@@ -368,7 +370,7 @@ public class DocumentSharingContext implements Disposable
 
 					if ((document = share.getDocument()) != null) {
 						if (document.getTokenizer() != emptyTokenizer) {
-							document.setTokenizer(palioTokenizer);
+							document.setTokenizer(document.getTokenizer() == oldGroovyTokenizer ? groovyTokenizer : palioTokenizer);
 						}
 					} else {
 						iterator.remove();
@@ -538,7 +540,9 @@ public class DocumentSharingContext implements Disposable
 
 				long typeID = (Long)((SimplePool.Id)item.getReference("object-type")).getKey();
 				document.setTokenizer(getTokenizer(typeID));
-			} catch (OmeaException e) { }
+			} catch (OmeaException e) {
+				share.getFromServer = true; // refreshed when next fetched
+			}
         }
     }
     
@@ -566,5 +570,6 @@ public class DocumentSharingContext implements Disposable
     public void dispose()
     {
 		editContext.removeEditContextListener(editHandler);
+		featuresEditorPreferences.removePreferenceChangeListener(tokenizerUpdater);
     }
 }

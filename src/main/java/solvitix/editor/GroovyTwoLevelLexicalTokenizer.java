@@ -123,7 +123,7 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 		if (styleName == null) {
 			if (tokenType < 10030 && tokenType > 8030) {
 				styleName = PalioDefault;
-			} else if (tokenType < 28084 && tokenType > 26084) {
+			} else if (tokenType < 28084 && tokenType >= 26084) {
 				styleName = PalioParameterDefault;
 			} else if (tokenType < 24072 && tokenType > 22072) {
 				styleName = JavaDefault;

@@ -35,8 +35,8 @@ public class GroovyTwoLevelSemanticTokenizer extends GroovyTwoLevelLexicalTokeni
 			    if (i != 0) {
 			    	int prevType = paragraphFullContext.getTokenType(i - 1);
 			    
-			    	if (prevType == 26110 || prevType == 26108 || prevType == 26111) {
-			    		paragraphFullContext.setTokenType(i - 1, 26084);
+			    	if (prevType == 26084) { // the last token of a run
+			    		paragraphFullContext.setTokenType(i, 26084);
 			    	}
 				}
 			}

@@ -282,13 +282,13 @@ public class ObjectContentEditor extends JPanel implements Disposable {
             }
 
             if (parent.getMaximumSize() != null) {
-                maxSize = parent.getPreferredSize();
+                maxSize = parent.getMaximumSize();
             } else {
                 maxSize = new Dimension();
             }
 
             if (parent.getMinimumSize() != null) {
-                minSize = parent.getPreferredSize();
+                minSize = parent.getMinimumSize();
             } else {
                 minSize = new Dimension();
             }

@@ -2,6 +2,7 @@ package solvitix.editor;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import torn.editor.syntax.ParagraphState;
 
@@ -397,6 +398,7 @@ public class ParagraphContext implements ParagraphState {
 				return language;
 			}
 		}
+		language = 1; // no server context qualifies: look in the browser stack
 		if (language == 1) {
 			for (int i = browserLexerContext.size(); i > 0; i--) {
 				language = (browserLexerContext.get(i - 1));
@@ -464,5 +466,10 @@ public class ParagraphContext implements ParagraphState {
 			return false;
 
 		return true;
+	}
+
+	@Override
+	public int hashCode() {
+		return Objects.hash(getBrowserLexerContext(), getServerLexerContext(), getLastContextType());
 	}
 }

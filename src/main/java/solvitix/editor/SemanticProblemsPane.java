@@ -221,6 +221,7 @@ public class SemanticProblemsPane extends JPanel implements ModelGenerationEngin
 				});
 			} catch (InterruptedException e) {
 				e.printStackTrace();
+				Thread.currentThread().interrupt();
 			} catch (InvocationTargetException e) {
 				e.printStackTrace();
 			}

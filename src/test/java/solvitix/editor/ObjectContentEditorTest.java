@@ -33,6 +33,8 @@ import solvitix.util.Language;
 import palio.application.gui.CommonFrame;
 
 import torn.editor.gutter.Gutter;
+import torn.editor.syntax.SyntaxDocument;
+import torn.editor.syntax.Tokenizer;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.gui.selectors.Selector;
 import torn.prefs.Preferences;
@@ -162,8 +164,11 @@ public class ObjectContentEditorTest {
     @Test
     public void customizeDialogOpensOnceAndTheEditorFollowsIt() throws Exception {
         Preferences misc = Preferences.getGlobalInstance().node("/gui/editor/misc");
+        Preferences features = Preferences.getGlobalInstance().node("/gui/editor/features");
         edt(() -> {
-            objects.setSelectedItem(mainId);
+            objects.setSelectedItem(otherId);
+            SyntaxDocument<?> groovy = (SyntaxDocument<?>) editor.getEditor().getTextComponent().getDocument();
+            Tokenizer<?> tokenizer = groovy.getTokenizer();
             for (int i = 0; i < 2; i++) {
                 editor.getEditor().getTextComponent().getActionMap().get("customize").actionPerformed(null);
             }
@@ -174,16 +179,20 @@ public class ObjectContentEditorTest {
                     dialog = (JDialog) w;
                 }
             }
-            for (String key : new String[]{ "line-numbering", "auto-indent" }) {
+            for (String key : new String[]{ "line-numbering", "auto-indent", "marker-enabled" }) {
                 find(dialog, JCheckBox.class, Language.getText("customize." + key)).doClick();
             }
             dialog.getRootPane().getDefaultButton().doClick();
             try {
                 assertFalse(misc.getBoolean("auto-indent", true));
                 assertFalse(find(editor, Gutter.class).getComponent(0).isVisible()); // the line numbers
+                // a feature change renews the documents' tokenizers, each of its own language
+                assertNotSame(tokenizer, groovy.getTokenizer());
+                assertEquals("JavaDefault", groovy.getTokenInfoForPosition(0).getTokenStyle());
             } finally {
                 misc.put("line-numbering", null);
                 misc.put("auto-indent", null);
+                features.put("marker-enabled", null);
             }
             return null;
         });

@@ -302,6 +302,7 @@ public class FileComparisonPane extends FormsPane {
         
         ComparingEngine engine = new ComparingEngine(leftTokens, rightTokens);
         ComparingEngine.change script = engine.executeComparing(false); 
+        documentsIdentical = true;
         
         while (script != null) {
             documentsIdentical = false;

@@ -111,7 +111,7 @@ public class SmartToolTipFeature
             while (line > 1)
             {
                 int temp = text.indexOf("\r\n",position+1);
-                if (temp ==-1)
+                if (temp ==-1 || text.indexOf('\n',position+1) < temp)
                 {
                     position = text.indexOf('\n',position+1);
                 }

@@ -1,5 +1,7 @@
 package solvitix.editor.features;
 
+import java.beans.PropertyChangeListener;
+
 import javax.swing.event.ChangeListener;
 import javax.swing.text.JTextComponent;
 import javax.swing.text.PlainDocument;
@@ -33,7 +35,9 @@ public class TabulatorFeature {
         ChangeListener fontFollower = e -> apply.run();
         defaultStyle.addChangeListener(fontFollower);
         disposables.add(() -> defaultStyle.removeChangeListener(fontFollower));
-        c.addPropertyChangeListener("document", e -> apply.run());
+        PropertyChangeListener documentFollower = e -> apply.run();
+        c.addPropertyChangeListener("document", documentFollower);
+        disposables.add(() -> c.removePropertyChangeListener("document", documentFollower));
         disposables.add(Disposal.addPreferenceChangeListenerAndDisposal(preferences, e -> {
             if (e == null || "tab-size".equals(e.getKey()))
                 apply.run();

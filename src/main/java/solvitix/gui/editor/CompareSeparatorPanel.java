@@ -48,7 +48,7 @@ public class CompareSeparatorPanel extends JPanel
     try
     {
       int bottomOffset = ((JPanel)((JPanel)getParent()).getComponent(5)).getComponent(1).getHeight();
-      graphics = graphics.create(0,0,getWidth(),getHeight()-bottomOffset);
+      graphics.clipRect(0,0,getWidth(),getHeight()-bottomOffset);
     }
     catch (Exception e) {}
     super.paint(graphics);

@@ -129,7 +129,7 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
                 int reducer=0;
                 for (;line>1;line--){
                     int temp=text.indexOf("\r\n",position+1);
-                    if (temp==-1){
+                    if (temp==-1 || text.indexOf('\n',position+1)<temp){
                         position=text.indexOf('\n',position+1);
                     }else{
                         position=temp+1;
@@ -208,6 +208,8 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
                     try {
                         po = editContext.getSession().palio().context().get(ids, false);
                     } catch (OmeaException e) {
+                        e.printStackTrace();
+                        return; // not known to be missing
                     }
 
                     if (po == null) {
@@ -341,7 +343,7 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
             ((SyntaxDocument) document).removePreTokenizerLister(this);
             document = null;
         }
-        textComponent.removePropertyChangeListener(this);
+        textComponent.removePropertyChangeListener("document", this);
 
     }
 

@@ -167,6 +167,7 @@ final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphContext> {
                             startOffset,
                             (palioExp).getElementEnd(),
                             (palioExp).getType());
+                    if ((palioExp).getType() != 0) startOffset = (palioExp).getElementEnd(); // the child keeps its own type
                 }
             }
             if (parentType != 0) modelTokenSet.replaceToken(startOffset, endOffset, parentType);

@@ -59,7 +59,8 @@ public class DefaultInspectionEngine<K, IM, PM>
             if (currObjInspection != null && (currObjInspection.local < localInspections.size())) {
                 localInspections.get(currObjInspection.local).generate(currId, modelGenerationEngine);
                 synchronized(currentInspectionState) {
-                    currentInspectionState.put(currId, new InspectionNr(currObjInspection.local + 1, currObjInspection.global));
+                    if (currentInspectionState.get(currId) == currObjInspection) // not cancelled nor scheduled anew meanwhile
+                        currentInspectionState.put(currId, new InspectionNr(currObjInspection.local + 1, currObjInspection.global));
                 }
                 executor.execute(new InvokeInspections(modelGenerationEngine));
             } else {
@@ -68,6 +69,8 @@ public class DefaultInspectionEngine<K, IM, PM>
                 int min = localInspections.size();
 
                 K minId = null;
+                InspectionNr minInspection = null;
+                synchronized(currentInspectionState) {
                 for (it = currentInspectionState.keySet().iterator();
                         it.hasNext();) {
                     currObjId = it.next();
@@ -75,14 +78,16 @@ public class DefaultInspectionEngine<K, IM, PM>
                     if (currObjInspection != null && (currObjInspection.local < min)) {
                         minId = currObjId;
                         min = currObjInspection.local;
+                        minInspection = currObjInspection;
                     }
+                }
                 }
                 if (minId != null) {
                     localInspections.get(min).generate(minId, modelGenerationEngine);
                     synchronized(currentInspectionState) {
                         currObjInspection = currentInspectionState.get(minId);
                         if (currObjInspection != null) {
-                            if (currObjInspection.local == min) {
+                            if (currObjInspection == minInspection) { // not scheduled anew meanwhile
                                 currentInspectionState.put(minId, new InspectionNr(min + 1, currObjInspection.global));
                             }
                         }
@@ -92,6 +97,7 @@ public class DefaultInspectionEngine<K, IM, PM>
                     min = globalInspections.size();
 
                     minId = null;
+                    synchronized(currentInspectionState) {
                     for (it = currentInspectionState.keySet().iterator();
                             it.hasNext();) {
                         currObjId = it.next();
@@ -99,14 +105,16 @@ public class DefaultInspectionEngine<K, IM, PM>
                         if (currObjInspection != null && (currObjInspection.global < min)) {
                             minId = currObjId;
                             min = currObjInspection.global;
+                            minInspection = currObjInspection;
                         }
+                    }
                     }
                     if (minId != null) {
                         globalInspections.get(min).generate(minId, modelGenerationEngine);
                         synchronized(currentInspectionState) {
                             currObjInspection = currentInspectionState.get(minId);
                             if (currObjInspection != null) {
-                                if (currObjInspection.global == min) {
+                                if (currObjInspection == minInspection) {
                                     if (min < globalInspections.size()-1) {
                                         currentInspectionState.put(minId, new InspectionNr(currObjInspection.local, min + 1));
                                     } else {
@@ -118,7 +126,8 @@ public class DefaultInspectionEngine<K, IM, PM>
                         executor.execute(new InvokeInspections(modelGenerationEngine));
                     }
                 }
-                fireGenerationCompleted(currId);
+                if (minId == null && currId != null) // no work remains
+                    fireGenerationCompleted(currId);
             }
         }
     }
@@ -131,5 +140,6 @@ public class DefaultInspectionEngine<K, IM, PM>
 
     public void cancelInspection(K object) {
         currentInspectionState.remove(object);
+        fireGenerationCancelled(object);
     }
 }

@@ -298,7 +298,7 @@ public class CompilationAnalyze {
     if (TextUtils.countChars(method.getInternalName(), '.') < 1) {
       for (String moduleName : PalioModuleRegistry.DEFAULT_MODULES) {
         final PalioModuleInfo module = moduleRegistry.getModule(moduleName);
-        if (module == null) return;
+        if (module == null) continue;
         methodName = method.getInternalName();
         functionInfo = module.getMatch(methodName, paramsClasses);
         if (functionInfo != null) {
@@ -310,10 +310,9 @@ public class CompilationAnalyze {
       final String moduleName = method.getInternalName().substring(
               0, method.getInternalName().lastIndexOf('.'));
       final PalioModuleInfo module = moduleRegistry.getModule(moduleName);
-      if (module == null) return;
       methodName = method.getInternalName().substring(
               method.getInternalName().lastIndexOf('.') + 1);
-      functionInfo = module.getMatch(methodName, paramsClasses);
+      functionInfo = module == null ? null : module.getMatch(methodName, paramsClasses); // an unknown module's method is unknown
       method.setRegistryMethod(functionInfo);
     }
 

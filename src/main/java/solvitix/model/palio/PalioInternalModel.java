@@ -61,7 +61,7 @@ public class PalioInternalModel extends PalioModelBraceBlock {
       @Override
       public String getInfo(final Object object) throws ResultUnavailableException {
         if (object instanceof CommonTree) {
-          return ((CommonTree) object).getType() + ((CommonTree) object).getTokenStartIndex() + ", " + ((CommonTree) object).getTokenStopIndex();
+          return ((CommonTree) object).getType() + ", " + ((CommonTree) object).getTokenStartIndex() + ", " + ((CommonTree) object).getTokenStopIndex();
         }
         return super.getInfo(object);
       }

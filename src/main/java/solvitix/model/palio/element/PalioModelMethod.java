@@ -174,7 +174,7 @@ public class PalioModelMethod extends PalioModelParametrizedExpression implement
 				&& text.charAt(i) != '@' && text.charAt(i) != '?' && text.charAt(i) != '+'
 				&& text.charAt(i) != '-' && text.charAt(i) != '*' && text.charAt(i) != '/'
 				&& text.charAt(i) != '%' && text.charAt(i) != '&' && text.charAt(i) != '|'
-				&& text.charAt(i) != '^' && text.charAt(i) != '#';
+				&& text.charAt(i) != '^' && text.charAt(i) != '#' && text.charAt(i) != '~';
 	}
 
 	public boolean isDollarStartingElement() {

@@ -66,6 +66,7 @@ public class PalioModelGenerator implements ModelGenerator<PalioInternalModel, P
 			publicModel = new PalioPublicModel(model);
 		} catch (OmeaException | PalioClassRegistryException e) {
 			e.printStackTrace();
+			publicModel = null; // none for this text, not the previous one's
 		}
 		internalModel = model;
 	}

@@ -114,9 +114,10 @@ public class PalioModelGeneratorTest {
 				"$@nope: Unknown local variable(nope)", "Foo: Unknown class: Foo",
 				"$=(@x, \"s\"): Cannot assign String to a variable of type Long",
 				"1 ? 2 : 3: The condition must be of Boolean type(?:)", "1: All parameters must be of Boolean type(&&)",
-				"String x: A local variable named x already exists"),
+				"String x: A local variable named x already exists", "$nomodule.x(1): Unknown method: nomodule.x(Long)",
+				"$~(1): Unknown method: ~(Long)"),
 				messages("$nosuch(1)$@=(s, \"t\")$@s.nosuch()$@nope$#params(Foo f)$=(@x, 1)$=(@x, \"s\")"
-						+ "${ 1 ? 2 : 3; 1 && true }$#params(String x)"));
+						+ "${ 1 ? 2 : 3; 1 && true }$#params(String x)$nomodule.x(1)$~(1)"));
 		assertEquals(List.of(), messages("$import(java.util.*)$import(java.time.LocalDate)$#params(String s, UUID u, "
 				+ "LocalDate l, Date d)$=(@n, 1)$=(@n, 2)$@=(t, \"a\")$html.write($@t)$html.write($@s.substring(1, 2))"
 				+ "$?($@s.isEmpty(), {$@n})${ @b = !true || @s.isEmpty() && false; @b ? write(@n) : write(@u) }"));

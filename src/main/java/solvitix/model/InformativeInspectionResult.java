@@ -35,7 +35,7 @@ public class InformativeInspectionResult implements InspectionResult {
 	 * Klucz dla {@link Language}, reprezentuje messeg 'Cannot assign %s type to %s variable.'.<br>
 	 * Wymaga przekazania dokładnie 2 parametrów! 
 	 */
-	public static final String CANNOT_ASSIGN_DIFFRENT_TYPE = "semantic.error.cannotAssignDifferentType";
+	public static final String CANNOT_ASSIGN_DIFFERENT_TYPE = "semantic.error.cannotAssignDifferentType";
 	/**
 	 * Klucz dla {@link Language}, reprezentuje messeg 'Local variable with given name exists'.<br>
 	 * Wymaga przekazania 1 parametru.
@@ -72,7 +72,7 @@ public class InformativeInspectionResult implements InspectionResult {
 
 	@Override
 	public String getMessage() {
-		if (message.equals(CANNOT_ASSIGN_DIFFRENT_TYPE)) {
+		if (message.equals(CANNOT_ASSIGN_DIFFERENT_TYPE)) {
 			assert parameters.length == 2 : "Parameters size must be equal 2";
 			return Language.getText(message, (Object[])parameters);
 		} else if (message.equals(LOCAL_VARIABLE_NAME_EXISTS)
@@ -83,29 +83,29 @@ public class InformativeInspectionResult implements InspectionResult {
 			 return Language.getText(message, (Object[])parameters);
 		} else if (message.equals(UNKNOWN_METHOD_NAME)) {
 			assert parameters.length >= 1 : "You must past at least method name";
-			StringBuilder message = new StringBuilder();
-			message.append(Language.getText(InformativeInspectionResult.this.message, parameters[0]));
+			StringBuilder text = new StringBuilder();
+			text.append(Language.getText(message, parameters[0]));
 			if (parameters.length == 1) {
-				message.append("()");
+				text.append("()");
 			} else {
-				message.append("(");
+				text.append("(");
 				for (int i = 1;i < parameters.length;i++) {
-					message.append(parameters[i]);
-					message.append(", ");
+					text.append(parameters[i]);
+					text.append(", ");
 				}
-				message.replace(message.length()-2, message.length(), ")");
+				text.replace(text.length()-2, text.length(), ")");
 			}
-			return message.toString();
+			return text.toString();
 		} else if (parameters.length > 0) {
-			StringBuilder message = new StringBuilder();
-			message.append(Language.getText(this.message));
-			message.append("(");
+			StringBuilder text = new StringBuilder();
+			text.append(Language.getText(message));
+			text.append("(");
 			for (String param : parameters) {
-				message.append(param);
-				message.append(", ");
+				text.append(param);
+				text.append(", ");
 			}
-			message.replace(message.length()-2, message.length(), ")");
-			return message.toString();
+			text.replace(text.length()-2, text.length(), ")");
+			return text.toString();
 		} else {
 			return Language.getText(message);
 		}

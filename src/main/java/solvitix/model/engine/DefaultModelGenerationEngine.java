@@ -31,13 +31,13 @@ public abstract class DefaultModelGenerationEngine<K, IM, PM>
             modelGenerator = getModelGenerator(obj);
             modelGenerator.generate();
             
-            final Thread temp = Thread.currentThread();
+            final Thread workerThread = Thread.currentThread();
             
-            if (temp.isInterrupted()) return;
+            if (workerThread.isInterrupted()) return;
             try {
                 SwingUtilities.invokeAndWait(new Runnable(){
                     public void run() {
-                        if (temp.isInterrupted()) return;
+                        if (workerThread.isInterrupted()) return;
                         internalModelMap.put(obj, modelGenerator.getInternalModel());
                         publicModelMap.put(obj, modelGenerator.getPublicModel());
                         fireGenerationCompleted(obj);

@@ -78,10 +78,10 @@ public class DocumentInspectionsSet implements InspectionSet {
      */
     public void updateAfterInsert(int eventOffset, int eventLength) {
         Set<Map.Entry<Integer, Integer>> elements = tokenSet.entrySet();
-        Iterator it = elements.iterator();
+        Iterator<Map.Entry<Integer, Integer>> it = elements.iterator();
         TreeMap<Integer,Integer> toAdd = new TreeMap<Integer,Integer>();
         while(it.hasNext()) {
-            Map.Entry<Integer,Integer> element = (Map.Entry<Integer,Integer>) it.next();
+            Map.Entry<Integer,Integer> element = it.next();
             if (eventOffset <= element.getKey()) {
                 toAdd.put(element.getKey() + eventLength, element.getValue());
                 it.remove();

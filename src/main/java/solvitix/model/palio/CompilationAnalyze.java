@@ -98,7 +98,7 @@ public class CompilationAnalyze {
     } else if (element instanceof PalioModelLocalVariableMethod) {
       resolvePalioModelLocalVariableMethod((PalioModelLocalVariableMethod) element);
     } else if (element instanceof SuperPalioModelAssignment) {
-      resolveSuperPalioModelAssigment((SuperPalioModelAssignment) element);
+      resolveSuperPalioModelAssignment((SuperPalioModelAssignment) element);
     } else if (element instanceof PalioModelHashParameters) {
       resolvePalioModelHashParameters((PalioModelHashParameters) element);
     } else if (element instanceof PalioModelImport) {
@@ -111,8 +111,7 @@ public class CompilationAnalyze {
 
   private void resolvePalioModelImport(PalioModelImport element) throws OmeaException {
 
-    final String imported = element.getImportedPackages();
-    importPackages.add(imported);
+    importPackages.add(element.getImportedPackages());
 
   }
 
@@ -130,7 +129,7 @@ public class CompilationAnalyze {
 
       if (localVariableRegistry.containsKey(((PalioModelClassCast) child).getCastedExpression().getName())) {
         child.addInspectionResult(new InformativeInspectionResult(
-                "semantic.error.localVariableWithThisNameExists",
+                InformativeInspectionResult.LOCAL_VARIABLE_NAME_EXISTS,
                 true,
                 ((PalioModelClassCast) child).getCastedExpression().getName()));
       } else {
@@ -142,15 +141,15 @@ public class CompilationAnalyze {
 
   }
 
-  private void resolveSuperPalioModelAssigment(SuperPalioModelAssignment assigment) throws OmeaException, PalioClassRegistryException {
+  private void resolveSuperPalioModelAssignment(SuperPalioModelAssignment assignment) throws OmeaException, PalioClassRegistryException {
 
-    assert assigment != null : "Error in semantic model - null in child list";
+    assert assignment != null : "Error in semantic model - null in child list";
 
-    resolvePalioModelElement(assigment.getRightSide());
+    resolvePalioModelElement(assignment.getRightSide());
 
-    if (assigment.getLeftSide() instanceof PalioModelLocalVariable) {
-      addLocalVariable(assigment, assigment.getLeftSide().getName(),
-              assigment.getRightSide().getResultClass());
+    if (assignment.getLeftSide() instanceof PalioModelLocalVariable) {
+      addLocalVariable(assignment, assignment.getLeftSide().getName(),
+              assignment.getRightSide().getResultClass());
     }
 
   }
@@ -169,7 +168,7 @@ public class CompilationAnalyze {
       }
 
       localVarMethod.addInspectionResult(
-              new InformativeInspectionResult("semantic.error.unknownMethodName",
+              new InformativeInspectionResult(InformativeInspectionResult.UNKNOWN_METHOD_NAME,
                       true, paramsNames));
     }
 
@@ -205,7 +204,7 @@ public class CompilationAnalyze {
 
     if (classInfo == null) {
       classCast.getCastType().addInspectionResult(
-              new InformativeInspectionResult("semantic.error.classUnknown",
+              new InformativeInspectionResult(InformativeInspectionResult.UNKNOWN_CLASS_NAME,
                       true, classCast.getCastType().getName()));
       classCast.setCastClass(SharedPalioClassInfo.getClassObject());
     } else {
@@ -221,7 +220,7 @@ public class CompilationAnalyze {
     if (!element.getCondition().getResultClass().getClassName().equals
             (SharedPalioClassInfo.getClassBoolean().getClassName())) {
       element.addInspectionResult(
-              new InformativeInspectionResult("semantic.error.conditionMustBeBooleanType",
+              new InformativeInspectionResult(InformativeInspectionResult.CONDITION_MUST_BE_BOOLEAN_TYPE,
                       true, element.getName()));
     }
 
@@ -240,7 +239,7 @@ public class CompilationAnalyze {
               (!((PalioModelExpression) child).getResultClass().getClassName().equals(
                       SharedPalioClassInfo.getClassBoolean().getClassName()))) {
         child.addInspectionResult(
-                new InformativeInspectionResult("semantic.error.allParametersMustBeBooleanType",
+                new InformativeInspectionResult(InformativeInspectionResult.ALL_PARAMETERS_MUST_BE_BOOLEAN_TYPE,
                         true, element.getName()));
       }
 
@@ -266,7 +265,7 @@ public class CompilationAnalyze {
       child.setLocalVariableType(localVariableClassInfo);
     } else {
       child.addInspectionResult(
-              new InformativeInspectionResult("semantic.error.unknownLocalVariable",
+              new InformativeInspectionResult(InformativeInspectionResult.UNKNOWN_LOCAL_VARIABLE,
                       true, child.getName()));
 
     }
@@ -318,7 +317,7 @@ public class CompilationAnalyze {
 
     if (functionInfo == null) {
       method.addInspectionResult(
-              new InformativeInspectionResult("semantic.error.unknownMethodName",
+              new InformativeInspectionResult(InformativeInspectionResult.UNKNOWN_METHOD_NAME,
                       true, paramsNames));
     }
 
@@ -352,12 +351,12 @@ public class CompilationAnalyze {
 
   }
 
-  private void addLocalVariable(PalioModelElement method, String name,
+  private void addLocalVariable(PalioModelElement element, String name,
                                 PalioClassInfo classInfo) throws PalioClassRegistryException {
     if (localVariableRegistry.containsKey(name)) {
       if (!localVariableRegistry.get(name).isAssignableFrom(classInfo)) {
-        method.addInspectionResult(
-                new InformativeInspectionResult("semantic.error.cannotAssignDifferentType",
+        element.addInspectionResult(
+                new InformativeInspectionResult(InformativeInspectionResult.CANNOT_ASSIGN_DIFFERENT_TYPE,
                         true, getClassName(localVariableRegistry.get(name)), getClassName(classInfo)));
       }
     } else {
@@ -365,9 +364,9 @@ public class CompilationAnalyze {
     }
   }
 
-  private String getClassName(PalioClassInfo exp) throws PalioClassRegistryException {
-    final Class jvClass = exp.getInternalData().getWrappedClass();
-    return jvClass != null ? DefaultClassMappingTable.javaClassToPalio(jvClass) : exp.getClassName();
+  private String getClassName(PalioClassInfo classInfo) throws PalioClassRegistryException {
+    final Class jvClass = classInfo.getInternalData().getWrappedClass();
+    return jvClass != null ? DefaultClassMappingTable.javaClassToPalio(jvClass) : classInfo.getClassName();
   }
 
 }

@@ -16,10 +16,10 @@ public class PalioModelConstant extends PalioModelExpression {
 	public PalioModelConstant(int startOffset, int stopOffset, String textBetweenBounds) {
 		setElementBounds(startOffset, stopOffset);
 		setName(textBetweenBounds);
-		value = resolveValueFormToken(textBetweenBounds);
+		value = resolveValueFromToken(textBetweenBounds);
 	}
 
-	protected Object resolveValueFormToken(String text) {
+	protected Object resolveValueFromToken(String text) {
 		if (text.equals("true") || text.equals("false")) {
 			return Boolean.valueOf(text);
 		} else if (text.matches("-?\\d+")) {

@@ -8,7 +8,7 @@ public class PalioModelDoubleQuoteString extends PalioModelConstant {
 		super(startOffset, stopOffset, textBetweenBounds);
 	}
 
-	protected Object resolveValueFormToken(String text) {
+	protected Object resolveValueFromToken(String text) {
 		return text;
 	}
 

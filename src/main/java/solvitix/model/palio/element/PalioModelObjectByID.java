@@ -39,8 +39,7 @@ public class PalioModelObjectByID extends PalioModelParametrizedExpression {
 	}
 
 	private static boolean isNameEndOffset(String text, int i) {
-		boolean result = text.charAt(i) == '(' || (!Character.isDigit(text.charAt(i)) && !Character.isLetter(text.charAt(i)) && text.charAt(i) != '_');
-		return result;
+		return text.charAt(i) == '(' || (!Character.isDigit(text.charAt(i)) && !Character.isLetter(text.charAt(i)) && text.charAt(i) != '_');
 	}
 
 	public String toString() {

@@ -35,8 +35,7 @@ public class PalioModelGenerationEngine extends DefaultModelGenerationEngine<Ome
 		} else {
 			try {
 				OmeaObject omeaObject = context.get(itemId, false);
-				String tag = (String)context.get(omeaObject.getReference("tag")).getAttribute("content");
-				return tag;
+				return (String)context.get(omeaObject.getReference("tag")).getAttribute("content");
 			} catch (OmeaException e) {
 				e.printStackTrace();
 				return null;

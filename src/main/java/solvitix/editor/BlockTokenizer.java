@@ -53,7 +53,7 @@ public class BlockTokenizer {
 			case 28085 -> tokenizeSuperPalioBlock(text, block, tokens);
 			case BlockFinder.SCRIPT, BlockFinder.JAVASCRIPT -> tokenizeWords(text, block, tokens, JAVASCRIPT_KEYWORDS,
 					BlockFinder.JAVASCRIPT, 32098, false);
-			default -> tokens.safeAddToken(block.getBlockLenth(), block.getLanguageType());
+			default -> tokens.safeAddToken(block.getBlockLength(), block.getLanguageType());
 			}
 		}
 	}
@@ -89,7 +89,7 @@ public class BlockTokenizer {
 
 	private static void tokenizeWords(char[] text, LanguageBlock block, DefaultTokenSet<?> tokens, Set<String> keywords,
 			int type, int keywordType, boolean lineComments) {
-		int i = block.getBlockStart(), end = i + block.getBlockLenth();
+		int i = block.getBlockStart(), end = i + block.getBlockLength();
 		while (i < end) {
 			int j = i + 1, tokenType = type;
 			if (lineComments && text[i] == '/' && j < end && text[j] == '/') {
@@ -112,7 +112,7 @@ public class BlockTokenizer {
 	}
 
 	private static void lex(char[] text, LanguageBlock block, DefaultTokenSet<?> tokens, ToIntFunction<Token> type) {
-		PalioLexer lexer = new PalioLexer(new ANTLRBlockStream(text, block.getBlockStart(), block.getBlockLenth()));
+		PalioLexer lexer = new PalioLexer(new ANTLRBlockStream(text, block.getBlockStart(), block.getBlockLength()));
 		for (Token t = lexer.nextToken(); t.getType() != Token.EOF; t = lexer.nextToken()) {
 			CommonToken token = (CommonToken) t;
 			tokens.safeAddToken(token.getStopIndex() - token.getStartIndex() + 1, type.applyAsInt(t));

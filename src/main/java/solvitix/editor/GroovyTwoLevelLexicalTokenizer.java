@@ -2,6 +2,7 @@ package solvitix.editor;
 
 import java.util.HashMap;
 
+import solvitix.editor.block.BlockFinder;
 import solvitix.editor.block.LanguageBlock;
 import solvitix.editor.block.LanguageBlockContainer;
 import solvitix.editor.block.groovy.GroovyLanguageBlockFinder;
@@ -60,8 +61,7 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 		paragraphFullContext = new DefaultTokenSet<>();
 		lineParagraphContext = new ParagraphContext(paragraphContext);
 
-		GroovyLanguageBlockFinder f = new GroovyLanguageBlockFinder();
-		LanguageBlockContainer blocks = (LanguageBlockContainer) f.findBlocks(lineParagraphContext, text, offset, length, 22067);
+		LanguageBlockContainer blocks = (LanguageBlockContainer) new GroovyLanguageBlockFinder().findBlocks(lineParagraphContext, text, offset, length, 22067);
 		
 		blockTokenizer.changeCommentBlocksIntoCommentTokens(blocks);
 		TokenizeBlocks(text, blocks);
@@ -82,17 +82,17 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 			paragraphFullContext.setState(new ParagraphContext());
 		}
 
-		((ParagraphContext) paragraphFullContext.getState()).setLastContextType(lineParagraphContext.getLastContextType());
-		((ParagraphContext) paragraphFullContext.getState()).setServerLexerContext(lineParagraphContext.getServerLexerContext());
-		((ParagraphContext) paragraphFullContext.getState()).setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
-		((ParagraphContext) paragraphFullContext.getState()).setEscapeChar(lineParagraphContext.getEscapeChar());
+		paragraphFullContext.getState().setLastContextType(lineParagraphContext.getLastContextType());
+		paragraphFullContext.getState().setServerLexerContext(lineParagraphContext.getServerLexerContext());
+		paragraphFullContext.getState().setBrowserLexerContext(lineParagraphContext.getBrowserLexerContext());
+		paragraphFullContext.getState().setEscapeChar(lineParagraphContext.getEscapeChar());
 
 		return paragraphFullContext;
 	}
 
 	private void TestTokenizeBlocks(char[] text, LanguageBlockContainer blocks) {
 		for (LanguageBlock block : blocks) {
-			paragraphFullContext.safeAddToken(block.getBlockLenth(), block.getLanguageType());
+			paragraphFullContext.safeAddToken(block.getBlockLength(), block.getLanguageType());
 		}
 	}
 
@@ -107,7 +107,7 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 			} else if (block.getLanguageType() == 28085) { // SuperPalio block
 				blockTokenizer.tokenizeSuperPalioBlock(text, block, paragraphFullContext);
 			} else {
-				paragraphFullContext.safeAddToken(block.getBlockLenth(), block.getLanguageType());
+				paragraphFullContext.safeAddToken(block.getBlockLength(), block.getLanguageType());
 			}
 		}
 	}
@@ -152,9 +152,9 @@ public class GroovyTwoLevelLexicalTokenizer implements Tokenizer<ParagraphContex
 
 		styleNames.put(26079, "StringDefault");
 		styleNames.put(28085, SuperPalioDefault);
-		styleNames.put(14043, "StringDefault");
-		styleNames.put(16049, "StringDefault");
-		styleNames.put(66199, "StringDefault");
+		styleNames.put(BlockFinder.SINGLE_STRING, "StringDefault");
+		styleNames.put(BlockFinder.DOUBLE_STRING, "StringDefault");
+		styleNames.put(BlockFinder.PALIO_STRING, "StringDefault");
 		styleNames.put(20061, "StringDefault");
 		styleNames.put(64193, "RegexDefault");
 		styleNames.put(52157, "corrector");

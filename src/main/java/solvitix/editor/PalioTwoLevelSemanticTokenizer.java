@@ -1,5 +1,7 @@
 package solvitix.editor;
 
+import solvitix.editor.block.BlockFinder;
+
 import torn.editor.syntax.DefaultTokenSet;
 
 /**
@@ -19,7 +21,7 @@ public class PalioTwoLevelSemanticTokenizer extends PalioTwoLevelLexicalTokenize
 			int length, int absoluteOffset) {
 		DefaultTokenSet<ParagraphContext> tokens = super.tokenizeLine(lineContext, text, offset, length, absoluteOffset);
 		for (int i = 0; i + 1 < tokens.getTokenCount(); i++) {
-			if (tokens.getTokenType(i) == 32097 && Character.isJavaIdentifierStart(text[offset + tokens.getTokenStartOffset(i)])
+			if (tokens.getTokenType(i) == BlockFinder.JAVASCRIPT && Character.isJavaIdentifierStart(text[offset + tokens.getTokenStartOffset(i)])
 					&& text[offset + tokens.getTokenStartOffset(i + 1)] == '(') {
 				tokens.setTokenType(i, 32099);
 			}

@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import solvitix.editor.block.BlockFinder;
+
 import torn.editor.syntax.ParagraphState;
 
 public class ParagraphContext implements ParagraphState {
@@ -194,8 +196,8 @@ public class ParagraphContext implements ParagraphState {
 	public final void addContext(int language) {
 		// these token contexts always go to the server stack
 		if (language == 52157 || language == 56169 || language == 8025
-				|| language == 10031 || language == 12037
-				|| language == 26079 || language == 66199) {
+				|| language == BlockFinder.PALIO_COMMENT || language == BlockFinder.PALIO_SINGLE_STRING
+				|| language == 26079 || language == BlockFinder.PALIO_STRING) {
 
 			if (language != getLastContextOnServer()) {
 				serverLexerContext.add(language);
@@ -303,8 +305,7 @@ public class ParagraphContext implements ParagraphState {
 
 	public boolean isBrowserContextAfterParenOpen() {
 		assert false : "unused temporaly";
-		boolean contextOnBrowser = false;
-		return contextOnBrowser;
+		return false;
 	}
 
 	public boolean isBrowserContextAfterParenClose() {
@@ -325,8 +326,7 @@ public class ParagraphContext implements ParagraphState {
 	}
 
 	public boolean isBrowserContextAfterDoubleQuoteClose() {
-		boolean contextOnBrowser = true;
-		return contextOnBrowser;
+		return true;
 	}
 
 	public final int getLastContext() {
@@ -342,10 +342,7 @@ public class ParagraphContext implements ParagraphState {
 
 	public final int getLastContextForGroovyObject() {
 
-		int lastContext = 1;
-		lastContext = getLastContextOnServer();
-
-		return lastContext;
+		return getLastContextOnServer();
 	}
 
 	public final int getForceContext() {
@@ -366,7 +363,7 @@ public class ParagraphContext implements ParagraphState {
 		for (int i = serverLexerContext.size(); i > 0; i--) {
 			language = (serverLexerContext.get(i - 1));
 			if (language != 8025 && language != 26079
-					&& language != 52157 && language != 12037 &&
+					&& language != 52157 && language != BlockFinder.PALIO_SINGLE_STRING &&
 					language != 1) {
 				return language;
 			}
@@ -392,8 +389,8 @@ public class ParagraphContext implements ParagraphState {
 		for (int i = serverLexerContext.size(); i > 0; i--) {
 			language = (serverLexerContext.get(i - 1));
 			if (language != 8025 && language != 26079
-					&& language != 52157 && language != 12037
-					&& language != 14043 && language != 16049
+					&& language != 52157 && language != BlockFinder.PALIO_SINGLE_STRING
+					&& language != BlockFinder.SINGLE_STRING && language != BlockFinder.DOUBLE_STRING
 					&& language != 20061 && language != 1) {
 				return language;
 			}
@@ -402,7 +399,7 @@ public class ParagraphContext implements ParagraphState {
 		if (language == 1) {
 			for (int i = browserLexerContext.size(); i > 0; i--) {
 				language = (browserLexerContext.get(i - 1));
-				if (language != 14043 && language != 16049
+				if (language != BlockFinder.SINGLE_STRING && language != BlockFinder.DOUBLE_STRING
 						&& language != 20061 && language != 1) {
 					return language;
 				}
@@ -414,15 +411,15 @@ public class ParagraphContext implements ParagraphState {
 	public final boolean getSuperPalioCommentContextTypeInPalioObject() {
 
 		if (!browserLexerContext.isEmpty()
-				&& (getLastContextOnBrowser() == 2007
-						|| getLastContextOnBrowser() == 4013
-						|| getLastContextOnBrowser() == 30091
-						|| getLastContextOnBrowser() == 16049)
+				&& (getLastContextOnBrowser() == BlockFinder.HTML
+						|| getLastContextOnBrowser() == BlockFinder.TAG
+						|| getLastContextOnBrowser() == BlockFinder.SCRIPT
+						|| getLastContextOnBrowser() == BlockFinder.DOUBLE_STRING)
 				||
 				serverLexerContext.isEmpty()
-						&& (getLastContextOnBrowser() == 2007
-								|| getLastContextOnBrowser() == 4013
-								|| getLastContextOnBrowser() == 30091)) {
+						&& (getLastContextOnBrowser() == BlockFinder.HTML
+								|| getLastContextOnBrowser() == BlockFinder.TAG
+								|| getLastContextOnBrowser() == BlockFinder.SCRIPT)) {
 			return true;
 		}
 		return false;

@@ -15,7 +15,7 @@ import solvitix.editor.block.palioclassic.PalioMultiLineCommentBlockFinder;
  * so constructs left open at a line's end continue on the next line.
  */
 public abstract class BlockFinder {
-	// Block and context types beside the first commit's (8025 Palio, 22067 Groovy, 26079 Palio parameters,
+	// Block and context types besides the ones written as numbers (8025 Palio, 22067 Groovy, 26079 Palio parameters,
 	// 28085 SuperPalio, 52157 brace, 64193 regex, 22076 Java comment).
 	public static final int HTML = 2007, TAG_MARKER = 2008, HTML_TAG = 2009, HTML_ATTRIBUTE = 2010, HTML_COMMENT = 2011,
 			TAG = 4013, SCRIPT_TAG = 4014, PALIO_COMMENT = 10031, PALIO_SINGLE_STRING = 12037, SINGLE_STRING = 14043,
@@ -77,10 +77,10 @@ public abstract class BlockFinder {
 			}
 			blocks.addAll(found);
 			LanguageBlock last = found.isEmpty() ? null : found.get(found.size() - 1);
-			if (last == null || last.getBlockStart() + last.getBlockLenth() <= i) {
+			if (last == null || last.getBlockStart() + last.getBlockLength() <= i) {
 				break;
 			}
-			i = last.getBlockStart() + last.getBlockLenth();
+			i = last.getBlockStart() + last.getBlockLength();
 		}
 		return blocks;
 	}

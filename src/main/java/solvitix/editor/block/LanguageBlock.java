@@ -17,7 +17,7 @@ public class LanguageBlock {
 		return blockStart;
 	}
 
-	public int getBlockLenth() {
+	public int getBlockLength() {
 		return blockLength;
 	}
 

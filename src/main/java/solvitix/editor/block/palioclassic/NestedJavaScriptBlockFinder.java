@@ -24,19 +24,19 @@ public class NestedJavaScriptBlockFinder extends BlockFinder {
 
 		for (int i = offset, n = offset + length; i < n; i++) {
 			if (PalioMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, n)) {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 30091));
+				blocks.add(new LanguageBlock(blockStart, blockLength, SCRIPT));
 				blocks.addAll(new PalioMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (PalioSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, n)) {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 30091));
+				blocks.add(new LanguageBlock(blockStart, blockLength, SCRIPT));
 				blocks.addAll(new PalioSingleLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (JavaScriptMultiLineCommentBlockFinder.isMultilineCommentStart(text, i, n)) {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
+				blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
 				blocks.addAll(new JavaScriptMultiLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (JavaScriptSingleLineCommentBlockFinder.isSingleLineCommentStart(text, i, n)) {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
+				blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
 				blocks.addAll(new JavaScriptSingleLineCommentBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (text[i] == '$' && i + 1 < n && text[i + 1] == '$') {
@@ -49,30 +49,30 @@ public class NestedJavaScriptBlockFinder extends BlockFinder {
 				blockLength += 2;
 				i++;
 			} else if (text[i] == '$') {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
+				blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
 				blocks.addAll(new NestedPalioBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (text[i] == '"') {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
+				blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
 				blocks.addAll(new DoubleStringWithPalioBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (text[i] == '\'') {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
+				blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
 				blocks.addAll(new SingleStringBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (text[i] == '/' && offset < i - 1 && Character.isDigit(text[i - 1])) {
 				blockLength += 1;
 			} else if (text[i] == '/' && i + 1 < n && text[i + 1] != ' ') {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
+				blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
 				blocks.addAll(new RegexBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (text[i] == '{') {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
-				paragraphContext.addContext(32097);
+				blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
+				paragraphContext.addContext(JAVASCRIPT);
 				blocks.addAll(new BraceBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
 			} else if (text[i] == '}') {
-				blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
+				blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
 				paragraphContext.removeContext();
 				blocks.addAll(new BraceBlockFinder().findBlocks(paragraphContext, text, i, offset + length - i, objectType));
 				return blocks;
@@ -81,7 +81,7 @@ public class NestedJavaScriptBlockFinder extends BlockFinder {
 			}
 		}
 
-		blocks.add(new LanguageBlock(blockStart, blockLength, 32097));
+		blocks.add(new LanguageBlock(blockStart, blockLength, JAVASCRIPT));
 		return blocks;
 	}
 

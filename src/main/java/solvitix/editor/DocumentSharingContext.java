@@ -291,9 +291,7 @@ public class DocumentSharingContext implements Disposable
                  */
                 
                 Share share = (Share)documentCache.get(itemId);
-                Document document = (share != null) ? share.getDocument() : null;
-
-                return document;
+                return (share != null) ? share.getDocument() : null;
     }
 
 	public Document getSharedDocument(Object itemID, Long typeID, String text)

@@ -93,8 +93,7 @@ public class EditorStatusLine extends JPanel
 	@Override
     public Dimension getMaximumSize()
 	{
-		Dimension size = getPreferredSize();
-		return new Dimension(Integer.MAX_VALUE, size.height);
+		return new Dimension(Integer.MAX_VALUE, getPreferredSize().height);
 	}
 	
 	public JSlider getHighlightingLevelSlider() {

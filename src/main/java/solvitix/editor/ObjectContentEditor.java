@@ -187,9 +187,8 @@ public class ObjectContentEditor extends JPanel implements Disposable {
                 objectSelector.setSelectedItem(next);
             }
         });
-        final JTextComponent text = rootEditorWrapper.getTextComponent();
         // synchronizacja selektora obiektow
-        text.addFocusListener(new FocusAdapter() {
+        rootEditorWrapper.getTextComponent().addFocusListener(new FocusAdapter() {
             @Override
             public void focusGained(final FocusEvent e) {
                 objectSelector.setSelectedItem(getContentSelector().getSelectedItem());
@@ -251,11 +250,11 @@ public class ObjectContentEditor extends JPanel implements Disposable {
 
     // ----------------------------- layout manager do JLayeredPane
 
-    private static final class JLayoutPaneLayoutManager implements LayoutManager2 {
+    private static final class LayeredPaneLayoutManager implements LayoutManager2 {
 
         private Dimension minSize;
         private Dimension maxSize;
-        private Dimension preferedSize;
+        private Dimension preferredSize;
 
         @Override
         public void addLayoutComponent(final String name, final Component comp) {
@@ -276,9 +275,9 @@ public class ObjectContentEditor extends JPanel implements Disposable {
         @Override
         public void layoutContainer(final Container parent) {
             if (parent.getPreferredSize() != null) {
-                preferedSize = parent.getPreferredSize();
+                preferredSize = parent.getPreferredSize();
             } else {
-                preferedSize = new Dimension();
+                preferredSize = new Dimension();
             }
 
             if (parent.getMaximumSize() != null) {
@@ -296,7 +295,7 @@ public class ObjectContentEditor extends JPanel implements Disposable {
             for (int i = 0, n = parent.getComponentCount(); i < n; ++i) {
                 final JComponent comp = (JComponent) parent.getComponent(i);
                 comp.setBounds(parent.getBounds());
-                comp.setPreferredSize(preferedSize);
+                comp.setPreferredSize(preferredSize);
                 comp.setMinimumSize(minSize);
                 comp.setMaximumSize(maxSize);
             }
@@ -313,10 +312,10 @@ public class ObjectContentEditor extends JPanel implements Disposable {
 
         @Override
         public Dimension preferredLayoutSize(final Container parent) {
-            if (preferedSize == null) {
+            if (preferredSize == null) {
                 return new Dimension();
             } else {
-                return preferedSize;
+                return preferredSize;
             }
         }
 
@@ -480,7 +479,7 @@ public class ObjectContentEditor extends JPanel implements Disposable {
                 super.repaint(r);
             }
         };
-        editorLayers.setLayout(new JLayoutPaneLayoutManager());
+        editorLayers.setLayout(new LayeredPaneLayoutManager());
         editorLayers.add(editorBox, JLayeredPane.DEFAULT_LAYER);
         final Component pane = Swing.borderVertical(0, null, editorLayers, statusLine);
 
@@ -519,9 +518,8 @@ public class ObjectContentEditor extends JPanel implements Disposable {
                 final JTextComponent textComponent = activeEditorWrapper.getTextComponent();
                 textComponent.requestFocus();
                 final int caretPosition = textComponent.getCaretPosition();
-                final Document document = textComponent.getDocument();
                 try {
-                    document.insertString(caretPosition, text, null);
+                    textComponent.getDocument().insertString(caretPosition, text, null);
                     textComponent.select(caretPosition, caretPosition + text.length());
                 } catch (final BadLocationException ex) {   /**/}
 
@@ -540,8 +538,7 @@ public class ObjectContentEditor extends JPanel implements Disposable {
     }
 
     public Object[] getSearchActions(final boolean readOnly) {
-        final JTextComponent textComponent = rootEditorWrapper.getTextComponent();
-        return Utils.lookupActions(textComponent,
+        return Utils.lookupActions(rootEditorWrapper.getTextComponent(),
                 !readOnly ?
                         new Object[]{
                                 "find-text", "find-next", "search-and-replace", "go-to-line"
@@ -568,9 +565,8 @@ public class ObjectContentEditor extends JPanel implements Disposable {
     }
 
     public JMenu createCustomizeMenu(final String title) {
-        final JTextComponent textComponent = rootEditorWrapper.getTextComponent();
         return GUIUtils.createMenu(title,
-                Utils.lookupActions(textComponent,
+                Utils.lookupActions(rootEditorWrapper.getTextComponent(),
                         new Object[]{
                                 "customize", "quick-font-size-adjust-menu", "html-text-conversion-menu",
                                 "line-numbering-menu", "line-wrap-menu"
@@ -624,10 +620,9 @@ public class ObjectContentEditor extends JPanel implements Disposable {
                 if (itemID == null) {
                     return null;
                 }
-                final Document document = textComponent.getDocument();
                 return new DocumentContent(
                         (Long) textComponent.getClientProperty("typeID"),
-                        Utils.getText(document)
+                        Utils.getText(textComponent.getDocument())
                 );
             }
 
@@ -648,12 +643,10 @@ public class ObjectContentEditor extends JPanel implements Disposable {
                     textComponent.putClientProperty("content", itemID);
                     textComponent.putClientProperty("typeID", content.getTypeId());
                     textComponent.setEnabled(itemID != null);
-                    final Document document = documentSharingContext.getSharedDocument(itemID, content.getTypeId(), content.getTag());
-                    textComponent.setDocument(document);
+                    textComponent.setDocument(documentSharingContext.getSharedDocument(itemID, content.getTypeId(), content.getTag()));
                     fireContentChanged();
                 } else {
-                    final Document document = textComponent.getDocument();
-                    Utils.setText(document, content.getTag());
+                    Utils.setText(textComponent.getDocument(), content.getTag());
                 }
 
                 // ustawienia dla widoku jako view-only
@@ -674,14 +667,12 @@ public class ObjectContentEditor extends JPanel implements Disposable {
 
             @Override
             public void setText(final String text) {
-                final Document document = textComponent.getDocument();
-                Utils.setText(document, text);
+                Utils.setText(textComponent.getDocument(), text);
             }
 
             @Override
             public String getText() {
-                final Document document = textComponent.getDocument();
-                return Utils.getText(document);
+                return Utils.getText(textComponent.getDocument());
             }
 
             @Override
@@ -880,10 +871,7 @@ public class ObjectContentEditor extends JPanel implements Disposable {
                 }
             }
         }
-        final RootEditorActivator rootEditorActivator = new RootEditorActivator();
-
-        final JComponent rootEditorPane = (JComponent) rootEditorWrapper.getPane();
-        disposables.add(Disposal.addAncestorListenerAndCreateDisposal(rootEditorPane, rootEditorActivator));
+        disposables.add(Disposal.addAncestorListenerAndCreateDisposal((JComponent) rootEditorWrapper.getPane(), new RootEditorActivator()));
     }
 
     public void dispose() {

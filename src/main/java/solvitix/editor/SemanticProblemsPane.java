@@ -124,30 +124,30 @@ public class SemanticProblemsPane extends JPanel implements ModelGenerationEngin
 			messages.clear();
 			return;
 		}
-		ArrayList<Message> messegesList = new ArrayList<Message>();
+		ArrayList<Message> messagesList = new ArrayList<Message>();
 
 		for (RecognitionException exp : model.getErrorList()) {
-			messegesList.add(new Message(object, PalioRecognitionExceptionResolver.getExceptionMessage(exp), exp.line, exp.charPositionInLine + 1));
+			messagesList.add(new Message(object, PalioRecognitionExceptionResolver.getExceptionMessage(exp), exp.line, exp.charPositionInLine + 1));
 		}
 
 		SyntaxDocument syntaxDocument = (SyntaxDocument) documentSharingContext.getSharedDocument(object);
-		getAllMessages(object, model, messegesList, syntaxDocument);
+		getAllMessages(object, model, messagesList, syntaxDocument);
 
 
 		messages.clear();
-		messages.addAll(messegesList);
+		messages.addAll(messagesList);
 	}
 
-	private void getAllMessages(OmeaObjectId object, PalioModelElement element, ArrayList<Message> messegesList, SyntaxDocument syntaxDocument) {
+	private void getAllMessages(OmeaObjectId object, PalioModelElement element, ArrayList<Message> messagesList, SyntaxDocument syntaxDocument) {
 
 		for (PalioModelElement exp : element.getChildren()) {
 			for (InspectionResult insResult : exp.getInspectionResults()) {
 				if (insResult instanceof InformativeInspectionResult) {
-					messegesList.add(new Message(object, insResult.getMessage(), syntaxDocument.getDefaultRootElement().getElementIndex(
+					messagesList.add(new Message(object, insResult.getMessage(), syntaxDocument.getDefaultRootElement().getElementIndex(
 							exp.getElementStart()) + 1, getColumnPosition(editor.getText(), exp.getElementStart())));
 				}
 			}
-			getAllMessages(object, exp, messegesList, syntaxDocument);
+			getAllMessages(object, exp, messagesList, syntaxDocument);
 		}
 
 	}

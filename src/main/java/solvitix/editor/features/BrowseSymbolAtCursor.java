@@ -43,7 +43,7 @@ public class BrowseSymbolAtCursor extends ExtendedAction {
             String name = m.group(2);
             boolean id = name.matches("\\d+");
             if (m.group(1) != null)
-                handler.browse(id ? "object" : "object-code", id ? (Object) Long.valueOf(name) : name);
+                handler.browse(id ? "object" : "object-code", id ? Long.valueOf(name) : name);
             return;
         }
     }

@@ -58,7 +58,7 @@ public class Features
             textComponent.putClientProperty(property,feature);
     }
 
-	public static void installAllFeatures(final Session context, JTextComponent textComponent,
+	public static void installAllFeatures(final Session session, JTextComponent textComponent,
 									                    final StyleContext styleContext,
 									                    Gutter gutter,
                                       DescriptionResolver describer,
@@ -78,7 +78,7 @@ public class Features
         if (shouldEnable(forcedFeatures, ClosingTokenFeature.class))
             ClosingTokenFeature.install(textComponent, miscPreferences, disposables);
         if (shouldEnable(forcedFeatures, CodeCompletionFeature.class))
-				    CodeCompletionFeature.installCodeCompletion(textComponent, context, behaviorPreferences);
+				    CodeCompletionFeature.installCodeCompletion(textComponent, session, behaviorPreferences);
         if (shouldEnable(forcedFeatures, AutoTextFeature.class))
 						AutoTextFeature.install(textComponent, featuresPreferences, disposables);
         if (shouldEnable(forcedFeatures, TabulatorFeature.class))
@@ -126,8 +126,8 @@ public class Features
 
        // compound:
        HighlightMatchingTextFeature.install(textComponent, searchFeature, searchPreferences, disposables);
-       NotExistingMethodHighlighting.install(textComponent, context, refactorPreferences);
-			 semanticAnalyzer.install(context.palio().context(), textComponent, disposables, editContext, documentSharingContext);
+       NotExistingMethodHighlighting.install(textComponent, session, refactorPreferences);
+			 semanticAnalyzer.install(session.palio().context(), textComponent, disposables, editContext, documentSharingContext);
 
        // actions:
        ActionMap actionMap=textComponent.getActionMap();

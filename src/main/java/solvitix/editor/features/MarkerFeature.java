@@ -22,7 +22,6 @@ import palio.application.util.Utils;
 import torn.editor.common.Fragment;
 import torn.editor.gutter.Gutter;
 import torn.editor.marker.DefaultMarkPainter;
-import torn.editor.marker.MarkAreaSelector;
 import torn.editor.marker.Marker;
 import torn.gui.ExtendedAction;
 import torn.prefs.PreferenceChangeEvent;
@@ -41,9 +40,7 @@ public class MarkerFeature
          
          if(marker==null)
          {
-           MarkAreaSelector markAreaSelector=new GenericPalioMarkAreaSelector();
-          
-           marker=new Marker(markAreaSelector);
+           marker=new Marker(new GenericPalioMarkAreaSelector());
            marker.setMarkPainter(null);
            marker.install(textComponent);
 

@@ -110,14 +110,14 @@ public class SmartToolTipFeature
 
             while (line > 1)
             {
-                int temp = text.indexOf("\r\n",position+1);
-                if (temp ==-1 || text.indexOf('\n',position+1) < temp)
+                int crlfPosition = text.indexOf("\r\n",position+1);
+                if (crlfPosition ==-1 || text.indexOf('\n',position+1) < crlfPosition)
                 {
                     position = text.indexOf('\n',position+1);
                 }
                 else
                 {
-                    position = temp + 1;
+                    position = crlfPosition + 1;
                     reducer++;
                 }
                 if (position == -1)
@@ -148,8 +148,7 @@ public class SmartToolTipFeature
 
        private int getDocumentPosition(MouseEvent e, JTextComponent textComponent)
        {
-          Point p=e.getPoint();
-          return textComponent.viewToModel(p);
+          return textComponent.viewToModel(e.getPoint());
        }
 
        TokenInfo getTokenInfo(MouseEvent e, JTextComponent textComponent)

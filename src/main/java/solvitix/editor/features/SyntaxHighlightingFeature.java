@@ -137,13 +137,13 @@ public class SyntaxHighlightingFeature
 	{
 		importPreferences(syntaxEditorPreferences, styleContext);
 
-		HierarchyChangeListener preferenesUpdater = new LazyHierarchyChangeListener( new ChangeListener(){
+		HierarchyChangeListener preferencesUpdater = new LazyHierarchyChangeListener( new ChangeListener(){
 			public void stateChanged(ChangeEvent e){
 				importPreferences( syntaxEditorPreferences, styleContext);
 			}
 		});
 		disposables.add(
-				Disposal.addPreferenceHierarchyChangeListenerAndCreateDisposal( syntaxEditorPreferences, preferenesUpdater));
+				Disposal.addPreferenceHierarchyChangeListenerAndCreateDisposal( syntaxEditorPreferences, preferencesUpdater));
 	}
 
 	/**
@@ -361,7 +361,7 @@ public class SyntaxHighlightingFeature
 				String kind = elem.getName();
 				if (kind != null) {
 					if (kind.equals("section")) {
-						return new FilterableBoxView(elem, 1);
+						return new FilterableBoxView(elem, View.Y_AXIS);
 					}
 				}
 				return superViewFactory.create(elem);

@@ -15,6 +15,7 @@ import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 
 import solvitix.editor.DocumentSharingContext;
+import solvitix.model.AbstractModelElement;
 import solvitix.model.InformativeInspectionResult;
 import solvitix.model.InspectionResult;
 import solvitix.model.engine.AbstractModelGenerationEngine;
@@ -39,7 +40,6 @@ import torn.editor.syntax.SyntaxDocument;
 import torn.omea.framework.core.OmeaContext;
 import torn.omea.framework.core.OmeaObject;
 import torn.omea.framework.core.OmeaObjectId;
-import torn.omea.framework.core.std.SimplePool;
 import torn.omea.framework.errors.OmeaException;
 import torn.util.Disposable;
 import torn.util.Disposables;
@@ -108,7 +108,7 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
                         try {
                             if (documentSharingContext.getSharedDocument(id)==null)
                                 return;
-                            documentText = ((SyntaxDocument) documentSharingContext.getSharedDocument(id)).getText(0,((SyntaxDocument) documentSharingContext.getSharedDocument(id)).getLength());
+                            documentText = documentSharingContext.getSharedDocument(id).getText(0,documentSharingContext.getSharedDocument(id).getLength());
                         } catch (BadLocationException e) {
                             e.printStackTrace();
                         }
@@ -128,11 +128,11 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
                 int position=-1;
                 int reducer=0;
                 for (;line>1;line--){
-                    int temp=text.indexOf("\r\n",position+1);
-                    if (temp==-1 || text.indexOf('\n',position+1)<temp){
+                    int crlfPosition=text.indexOf("\r\n",position+1);
+                    if (crlfPosition==-1 || text.indexOf('\n',position+1)<crlfPosition){
                         position=text.indexOf('\n',position+1);
                     }else{
-                        position=temp+1;
+                        position=crlfPosition+1;
                         reducer+=1;
                     }
                     if (position==-1)
@@ -203,10 +203,10 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
                     //checks if object identified by ID exists in the database
 
                     long id = Long.parseLong(exp.getName());
-                    OmeaObjectId ids = ((SimplePool) (editContext.getSession().palio().pool("objects"))).getObjectId(id);
+                    OmeaObjectId objectId = editContext.getSession().palio().pool("objects").getObjectId(id);
                     OmeaObject po = null;
                     try {
-                        po = editContext.getSession().palio().context().get(ids, false);
+                        po = editContext.getSession().palio().context().get(objectId, false);
                     } catch (OmeaException e) {
                         e.printStackTrace();
                         return; // not known to be missing
@@ -215,11 +215,11 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
                     if (po == null) {
 
 
-                        exp.setType(8034);
+                        exp.setType(AbstractModelElement.NOT_EXISTS);
 
 
                         exp.addInspectionResult(new InformativeInspectionResult(
-                                "semantic.error.objectIdUnknown",
+                                InformativeInspectionResult.UNKNOWN_OBJECT_ID,
                                 true,
                                 exp.getName()
                                 ));
@@ -236,17 +236,16 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
                     try {
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                String id = exp.getName();
                                 OmeaObjectId objectId;
-                                objectId = (OmeaObjectId) editContext.getSession().palio().codeToObject().getObjectForValue(id);
+                                objectId = editContext.getSession().palio().codeToObject().getObjectForValue(exp.getName());
                                 if (objectId == null) {
 
 
-                                    exp.setType(8034);
+                                    exp.setType(AbstractModelElement.NOT_EXISTS);
 
 
                                     exp.addInspectionResult(new InformativeInspectionResult(
-                                            "semantic.error.obcjectCodeUnknow",
+                                            InformativeInspectionResult.UNKNOWN_OBJECT_CODE,
                                             true,
                                             exp.getName()
                                             ));
@@ -295,7 +294,7 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
 
             }
         } else {
-            tokenSet = (InspectionSet) ((SyntaxDocument) textComponent.getDocument()).getDefaultRootElement().getAttributes().getAttribute(
+            tokenSet = (InspectionSet) textComponent.getDocument().getDefaultRootElement().getAttributes().getAttribute(
                     "SemanticAnalyzer");
             attributeSet.addAttributes((textComponent.getDocument().getDefaultRootElement().getAttributes()));
 
@@ -358,7 +357,7 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
     }
 
 
-    private synchronized void instatntInsertToModel(DocumentEvent e) {
+    private synchronized void instantInsertToModel(DocumentEvent e) {
 
 
         OmeaObjectId id = (OmeaObjectId) textComponent.getClientProperty("content");
@@ -389,7 +388,7 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
         saveAttributes(id, tokenSet, attributeSet);
     }
 
-    private synchronized void instatntRemoveFromModel(DocumentEvent e) {
+    private synchronized void instantRemoveFromModel(DocumentEvent e) {
 
 
         OmeaObjectId id = (OmeaObjectId) textComponent.getClientProperty("content");
@@ -398,23 +397,23 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
         }
         List<? extends PalioModelElement> palioElements = palioModelGenerationEngine.getInternalModel(id).getChildren();
 
-        for (Iterator iter = palioElements.iterator(); iter.hasNext(); ) {
+        for (Iterator<? extends PalioModelElement> iter = palioElements.iterator(); iter.hasNext(); ) {
 
-            PalioModelElement exp = (PalioModelElement) iter.next();
+            PalioModelElement exp = iter.next();
 
-            int doch = e.getOffset();
-            int dlen = e.getLength();
+            int offset = e.getOffset();
+            int length = e.getLength();
 
-            if (doch + dlen < (exp.getElementStart()))
-                exp.setElementBounds(exp.getElementStart() - dlen, exp.getElementEnd() - dlen);
-            else if (doch < (exp.getElementStart()) && doch + dlen < (exp.getElementEnd()))
-                exp.setElementBounds(exp.getElementStart() - (exp.getElementStart() - doch), (exp.getElementEnd()) - dlen);
-            else if (doch < (exp.getElementStart()) && doch + dlen >= (exp.getElementEnd()))
+            if (offset + length < (exp.getElementStart()))
+                exp.setElementBounds(exp.getElementStart() - length, exp.getElementEnd() - length);
+            else if (offset < (exp.getElementStart()) && offset + length < (exp.getElementEnd()))
+                exp.setElementBounds(exp.getElementStart() - (exp.getElementStart() - offset), (exp.getElementEnd()) - length);
+            else if (offset < (exp.getElementStart()) && offset + length >= (exp.getElementEnd()))
                 iter.remove();
-            else if (doch < (exp.getElementEnd()) && doch + dlen < (exp.getElementEnd()))
-                exp.setElementBounds((exp.getElementStart()), (exp.getElementEnd()) - dlen);
-            else if (doch < (exp.getElementEnd()))
-                exp.setElementBounds((exp.getElementStart()), doch);
+            else if (offset < (exp.getElementEnd()) && offset + length < (exp.getElementEnd()))
+                exp.setElementBounds((exp.getElementStart()), (exp.getElementEnd()) - length);
+            else if (offset < (exp.getElementEnd()))
+                exp.setElementBounds((exp.getElementStart()), offset);
         }
 
         MutableAttributeSet attributeSet = new SimpleAttributeSet();
@@ -435,12 +434,12 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
 
     public void insertUpdate(DocumentEvent e) {
         scheduleGeneration();
-        instatntInsertToModel(e);
+        instantInsertToModel(e);
     }
 
     public void removeUpdate(DocumentEvent e) {
         scheduleGeneration();
-        instatntRemoveFromModel(e);
+        instantRemoveFromModel(e);
     }
 
 

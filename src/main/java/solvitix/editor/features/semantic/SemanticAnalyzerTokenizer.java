@@ -4,6 +4,7 @@ import java.util.Collection;
 import java.util.List;
 
 import solvitix.editor.ParagraphContext;
+import solvitix.model.AbstractModelElement;
 import solvitix.model.inspection.DocumentInspectionsSet;
 import solvitix.model.palio.PalioInternalModel;
 import solvitix.model.palio.PalioModelElement;
@@ -52,7 +53,7 @@ final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphContext> {
         if (lastOldTokenIndex < 0) return oldTokenSet;
         int lastEndIndex = oldTokenSet.getTokenEndOffset(lastOldTokenIndex) + absoluteOffset;
 
-        getModelTokenSet(modelTokenSet, palioInternalModel.getChildren(), absoluteOffset, lastEndIndex, 0);
+        getModelTokenSet(modelTokenSet, palioInternalModel.getChildren(), absoluteOffset, lastEndIndex, AbstractModelElement.DEFAULT);
 
         List<TypedFragment> modelElements = modelTokenSet.getFragments(absoluteOffset, lastEndIndex);
         int modelTokenStart = 0, modelTokenEnd = 0;
@@ -150,7 +151,7 @@ final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphContext> {
 
     private void getModelTokenSet(InspectionSet modelTokenSet, Collection<? extends PalioModelElement> elements, int startOffset, int endOffset, int parentType){
         if (elements == null || elements.size() <= 0){
-            if (parentType != 0) modelTokenSet.replaceToken(startOffset, endOffset, parentType);
+            if (parentType != AbstractModelElement.DEFAULT) modelTokenSet.replaceToken(startOffset, endOffset, parentType);
         }
         else {
             for(PalioModelElement palioExp : elements){
@@ -158,7 +159,7 @@ final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphContext> {
                 if (((palioExp).getElementStart() <= endOffset)
                     && ((palioExp).getElementEnd() >= startOffset)){
                     if (startOffset < (palioExp).getElementStart()) {
-                        if (parentType != 0) modelTokenSet.replaceToken(startOffset, (palioExp).getElementStart(), parentType);
+                        if (parentType != AbstractModelElement.DEFAULT) modelTokenSet.replaceToken(startOffset, (palioExp).getElementStart(), parentType);
                          // no model exp type => leave existing (old) token type...
                          startOffset = (palioExp).getElementStart();
                     }
@@ -167,10 +168,10 @@ final class SemanticAnalyzerTokenizer implements Tokenizer<ParagraphContext> {
                             startOffset,
                             (palioExp).getElementEnd(),
                             (palioExp).getType());
-                    if ((palioExp).getType() != 0) startOffset = (palioExp).getElementEnd(); // the child keeps its own type
+                    if ((palioExp).getType() != AbstractModelElement.DEFAULT) startOffset = (palioExp).getElementEnd(); // the child keeps its own type
                 }
             }
-            if (parentType != 0) modelTokenSet.replaceToken(startOffset, endOffset, parentType);
+            if (parentType != AbstractModelElement.DEFAULT) modelTokenSet.replaceToken(startOffset, endOffset, parentType);
             else endOffset = startOffset;
 
         }

@@ -37,7 +37,7 @@ public class ShowModelTreeFrame extends JDialog {
 	private TreeSelector selector;
 	private Component pane;
 	private JTree jTree;
-	private List<? extends AbstractModelElement> modelExpresions;
+	private List<? extends AbstractModelElement> modelExpressions;
 	private JTree astTree;
 
     private OmeaObjectId item;
@@ -45,7 +45,7 @@ public class ShowModelTreeFrame extends JDialog {
     public ShowModelTreeFrame(Window parent, OmeaObjectId item, PalioInternalModel palioInternalModel) {
         super(parent, Language.getText("semantic.objectModel"));
 
-        this.modelExpresions = palioInternalModel.getChildren();
+        this.modelExpressions = palioInternalModel.getChildren();
         this.astTree = palioInternalModel.getDebugTree();
 
         initialize();
@@ -70,25 +70,25 @@ public class ShowModelTreeFrame extends JDialog {
 			public boolean isLeaf(Object node)
 				{
 				if ( node == ObjectTreeModel.ROOT )
-					return modelExpresions.isEmpty();
+					return modelExpressions.isEmpty();
 				return ( ( AbstractModelElement ) node ).getChildren().isEmpty();
 				}
 			public Object getChild(Object parent, int index)
 				{
 				if ( parent == ObjectTreeModel.ROOT )
-					return modelExpresions.get( index );
-				return  (( AbstractModelElement ) parent ).getChildren().isEmpty() ? null : (AbstractModelElement) (( AbstractModelElement ) parent ).getChildren().get( index );
+					return modelExpressions.get( index );
+				return  (( AbstractModelElement ) parent ).getChildren().isEmpty() ? null : (( AbstractModelElement ) parent ).getChildren().get( index );
 				}
 			public int getChildCount(Object parent)
 				{
 				if ( parent == ObjectTreeModel.ROOT )
-					return modelExpresions.size();
+					return modelExpressions.size();
 				return ( ( AbstractModelElement ) parent ).getChildren().size();
 				}
 			public int getChildIndex(Object parent, Object object)
 				{
 				if ( parent == ObjectTreeModel.ROOT )
-					return modelExpresions.indexOf( object );
+					return modelExpressions.indexOf( object );
 				return ( ( AbstractModelElement ) parent ).getChildren().indexOf( object );
 				}
 			public Object getParent(Object child)
@@ -113,7 +113,7 @@ public class ShowModelTreeFrame extends JDialog {
 			@Override
 			public String getTitle(Object object) throws ResultUnavailableException {
 				if (object instanceof AbstractModelElement) {
-					 return (( AbstractModelElement ) object).toString();
+					 return object.toString();
 				}
 				return null;
 			}
@@ -126,8 +126,8 @@ public class ShowModelTreeFrame extends JDialog {
 			public String getInfo(Object object) throws ResultUnavailableException {
 				if (object instanceof AbstractModelElement) {
 					try {
-						return (( AbstractModelElement ) object).getClass().toString().substring(
-								(( AbstractModelElement ) object).getClass().toString().lastIndexOf('.') + 1)
+						return object.getClass().toString().substring(
+								object.getClass().toString().lastIndexOf('.') + 1)
 								+ " "
 								+ (( AbstractModelElement ) object).getElementStart()
 								+ ", "

@@ -250,7 +250,7 @@ public class ModuleManager
 
     private static ModuleProxy getProxy(String id)
     {
-        ModuleProxy module = (ModuleProxy) proxies.get(id);
+        ModuleProxy module = proxies.get(id);
 
         if(module == null) throw new NoSuchElementException("No module exists with id : " + id);
 

@@ -15,7 +15,7 @@ public abstract class CompareActionIcon implements LineIconsWithActionPanel.Icon
 
     abstract public void paint(Graphics g);
 
-    protected int iconHeihgt;
+    protected int iconHeight;
 
     private int width = 200;
     
@@ -34,8 +34,8 @@ public abstract class CompareActionIcon implements LineIconsWithActionPanel.Icon
         Rectangle rect = compareLineMarker.getOverlayRectangle();
         int upPosition = rect.y;
         int bottomPosition = rect.y + rect.height;
-        return new Rectangle(0, Math.round((float)compareLineMarker.getTextComponent().getY()) + (upPosition + bottomPosition) / 2
-                + iconHeihgt / 2, width, iconHeihgt);
+        return new Rectangle(0, compareLineMarker.getTextComponent().getY() + (upPosition + bottomPosition) / 2
+                + iconHeight / 2, width, iconHeight);
     }
 
     protected void paintText(String str, Graphics g) {

@@ -10,7 +10,7 @@ public class DeleteIcon extends CompareActionIcon {
 
     public DeleteIcon(CompareLineMarker compareLineMarker) {
         super(compareLineMarker);
-         iconHeihgt = 16;
+         iconHeight = 16;
     }
     
     @Override

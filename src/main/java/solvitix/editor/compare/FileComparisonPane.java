@@ -62,7 +62,7 @@ public class FileComparisonPane extends FormsPane {
     
     private boolean documentsIdentical = true;
      
-    private boolean rightReadOnly;
+    private boolean rightEditable;
 
     private boolean isFirstInitialize = true;
     
@@ -83,7 +83,7 @@ public class FileComparisonPane extends FormsPane {
         leftEditor = createAnonymousEditor(editor, false, docLeft);
         rightEditor = createAnonymousEditor(editor, true, docRight);
         
-        this.rightReadOnly = false;
+        this.rightEditable = false;
         
         initializeCommonPart(false);
         
@@ -98,18 +98,18 @@ public class FileComparisonPane extends FormsPane {
         leftEditor = createAnonymousEditor(editor, false, docLeft);
         rightEditor = createLocalEditor(editor, true, fileId);
         
-        this.rightReadOnly = true;
+        this.rightEditable = true;
         
         initializeCommonPart(true);
         
         isFirstInitialize = false;
     }
     
-    private void initializeCommonPart (boolean rightEditor) {
+    private void initializeCommonPart (boolean rightEditable) {
         if (separator == null)
             separator = new CompareSeparatorPanel();
         
-        compareDocuments(rightEditor);
+        compareDocuments(rightEditable);
         
         isFirstInitialize = false;
     }
@@ -182,24 +182,24 @@ public class FileComparisonPane extends FormsPane {
         return formBuilder;
     }
     
-    private ObjectContentEditor.TextEditor createAnonymousEditor(ObjectContentEditor contentEditor, boolean bLeft, String docText) {
+    private ObjectContentEditor.TextEditor createAnonymousEditor(ObjectContentEditor contentEditor, boolean leftToRight, String docText) {
         Map <Class, Boolean> features = new HashMap <Class, Boolean>();
         features.put(TextBlockCollapsingFeature.class, false);
         features.put(LineNumberingFeature.class, true);
         
-        ObjectContentEditor.TextEditor editor = contentEditor.cloneEditor(disposables, true, bLeft, features);
+        ObjectContentEditor.TextEditor editor = contentEditor.cloneEditor(disposables, true, leftToRight, features);
         editor.getTextComponent().setDocument(contentEditor.createExternalDocument(1L, docText));
         editor.getTextComponent().putClientProperty("IS_COMPARE_TEXT_COMPONENT", "true");
         
         return editor;
     }
     
-    private ObjectContentEditor.TextEditor createLocalEditor(ObjectContentEditor contentEditor, boolean bLeft, OmeaObjectId fileId) throws StorageException {
+    private ObjectContentEditor.TextEditor createLocalEditor(ObjectContentEditor contentEditor, boolean leftToRight, OmeaObjectId fileId) throws StorageException {
         Map <Class, Boolean> features = new HashMap <Class, Boolean>();
         features.put(TextBlockCollapsingFeature.class, false);
         features.put(LineNumberingFeature.class, true);
         
-        ObjectContentEditor.TextEditor editor = contentEditor.cloneEditor(disposables, false, bLeft, features);
+        ObjectContentEditor.TextEditor editor = contentEditor.cloneEditor(disposables, false, leftToRight, features);
         contentEditor.getEditContext().setEditedItem(editor, fileId);
         editor.getTextComponent().putClientProperty("IS_COMPARE_TEXT_COMPONENT", "true");
         return editor;
@@ -248,16 +248,16 @@ public class FileComparisonPane extends FormsPane {
     }
     
     @SuppressWarnings("unchecked")
-    private void compareDocuments(boolean rightTextEditor) {
+    private void compareDocuments(boolean rightEditable) {
     	if (isFirstInitialize) {
-	        leftActions = rightTextEditor ? createGutterActions(leftEditor) : null; 
-	        rightActions = rightTextEditor ? createGutterActions(rightEditor) : null;
+	        leftActions = rightEditable ? createGutterActions(leftEditor) : null; 
+	        rightActions = rightEditable ? createGutterActions(rightEditor) : null;
     	}
         
         // a left part
-        JTextComponent leftDocument = leftEditor.getTextComponent();
+        JTextComponent leftTextComponent = leftEditor.getTextComponent();
         
-        SyntaxDocument<ParagraphState> leftSynDocument = (SyntaxDocument<ParagraphState>)leftDocument.getDocument();
+        SyntaxDocument<ParagraphState> leftSynDocument = (SyntaxDocument<ParagraphState>)leftTextComponent.getDocument();
         
         List <Fragment> leftFragments = new ArrayList <Fragment>();
         
@@ -273,9 +273,9 @@ public class FileComparisonPane extends FormsPane {
 
         // the right part
         
-        JTextComponent rightDocument = rightEditor.getTextComponent();
+        JTextComponent rightTextComponent = rightEditor.getTextComponent();
         
-        SyntaxDocument<ParagraphState> rightSynDocument = (SyntaxDocument<ParagraphState>)rightDocument.getDocument();
+        SyntaxDocument<ParagraphState> rightSynDocument = (SyntaxDocument<ParagraphState>)rightTextComponent.getDocument();
         
         JLayeredPane rightLayeredPane = (JLayeredPane)((JPanel)rightEditor.getPane()).getComponent(0);
                 
@@ -315,7 +315,7 @@ public class FileComparisonPane extends FormsPane {
                 int markerLength = rightFragments.get(script.line1 + script.inserted - 1).getEndOffset() - rightFragments.get(script.line1).getStartOffset();
                 
                 rightLineMarker = new CompareLineMarker(new CompareMarkArea(rightFragments.get(script.line1).getStartOffset(), markerLength), new CompareMarkPainter(rightLayeredPane)) ;
-                rightLineMarker.install(rightDocument);
+                rightLineMarker.install(rightTextComponent);
             }
             
             if (script.deleted != 0) {
@@ -324,7 +324,7 @@ public class FileComparisonPane extends FormsPane {
                 int markerLength = leftFragments.get(script.line0 + script.deleted - 1).getEndOffset() - leftFragments.get(script.line0).getStartOffset();
                 leftLineMarker = new CompareLineMarker(new CompareMarkArea(leftFragments.get(script.line0).getStartOffset(), markerLength), new CompareMarkPainter(layeredPane));
                 
-                leftLineMarker.install(leftDocument);
+                leftLineMarker.install(leftTextComponent);
             }
 
             if (leftLineMarker != null && rightLineMarker != null) {
@@ -341,7 +341,7 @@ public class FileComparisonPane extends FormsPane {
                     rightLineMarker = new CompareLineMarker(new CompareMarkArea(0, 0), new CompareMarkPainter(rightLayeredPane));
                 }
                                 
-                rightLineMarker.install(rightDocument);
+                rightLineMarker.install(rightTextComponent);
                 separator.addMarkersPair(leftLineMarker, rightLineMarker, CompareSeparatorPanel.DELETED);
                 
                 if (leftActions != null)
@@ -355,7 +355,7 @@ public class FileComparisonPane extends FormsPane {
                     leftLineMarker = new CompareLineMarker(new CompareMarkArea(0, 0), new CompareMarkPainter(layeredPane));
                 }
                 
-                leftLineMarker.install(leftDocument);
+                leftLineMarker.install(leftTextComponent);
                 separator.addMarkersPair(leftLineMarker, rightLineMarker, CompareSeparatorPanel.INSERTED);             
                 
                 if (rightActions != null)
@@ -365,7 +365,7 @@ public class FileComparisonPane extends FormsPane {
             script = script.link;
         }        
         
-        if (isFirstInitialize && rightTextEditor) {
+        if (isFirstInitialize && rightEditable) {
 	        disposables.add(Disposal.addDocumentListenerAndCreateDisposal(rightSynDocument, new DocumentListener () {
 	            public void changedUpdate(DocumentEvent e) {}
 	            
@@ -393,18 +393,18 @@ public class FileComparisonPane extends FormsPane {
 	            public void tryDeleteUnusedDifferences() {
 	                List <List<CompareLineMarker>> toDeleteList = new ArrayList <List <CompareLineMarker>>();
 	                
-	                for (List <CompareLineMarker> tmp : separator.getDiffMarkers()) {
-	                    CompareLineMarker localMarker = tmp.get(0), remoteMarker = tmp.get(1);
+	                for (List <CompareLineMarker> pair : separator.getDiffMarkers()) {
+	                    CompareLineMarker localMarker = pair.get(0), remoteMarker = pair.get(1);
 	                    try {
 	                        if (localMarker.getMarkText().compareTo(remoteMarker.getMarkText()) == 0)
-	                            toDeleteList.add(tmp);
+	                            toDeleteList.add(pair);
 	                    } catch (BadLocationException exc) {}
 	                }
 	                
-	                for (List <CompareLineMarker> tmp : toDeleteList) {
-	                    int index = separator.getDiffMarkers().indexOf(tmp);
+	                for (List <CompareLineMarker> pair : toDeleteList) {
+	                    int index = separator.getDiffMarkers().indexOf(pair);
 	                    
-	                    CompareLineMarker localMarker = tmp.get(0), remoteMarker = tmp.get(1);
+	                    CompareLineMarker localMarker = pair.get(0), remoteMarker = pair.get(1);
 	                     
 	                    FileComparisonPane.this.leftDifferences.deleteTokens(remoteMarker.getMark().getStartOffset(), remoteMarker.getMark().getEndOffset());
 	                    FileComparisonPane.this.rightDifferences.deleteTokens(localMarker.getMark().getStartOffset(), localMarker.getMark().getEndOffset());
@@ -439,8 +439,8 @@ public class FileComparisonPane extends FormsPane {
     		if (rightActions != null)
     			rightActions.clearPanel();
 
-    		for (List<CompareLineMarker> cl : separator.getDiffMarkers()) {
-    			CompareLineMarker localMarker = cl.get(0), remoteMarker = cl.get(1);
+    		for (List<CompareLineMarker> pair : separator.getDiffMarkers()) {
+    			CompareLineMarker localMarker = pair.get(0), remoteMarker = pair.get(1);
     			localMarker.uninstall(localMarker.getTextComponent());
                 remoteMarker.uninstall(remoteMarker.getTextComponent());
     		}
@@ -456,7 +456,7 @@ public class FileComparisonPane extends FormsPane {
     
     public void compareAgain() {
     	clearComparing();    	
-    	initializeCommonPart(rightReadOnly);
+    	initializeCommonPart(rightEditable);
     	this.repaint();
     	this.rightEditor.getTextComponent().repaint();
     	try {

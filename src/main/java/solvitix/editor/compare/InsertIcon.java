@@ -18,7 +18,7 @@ public class InsertIcon extends CompareActionIcon {
     
     this.destinationDocument = destinationDocument;
     this.destinationCompareLineMarker = destinationCompareLineMarker;
-    iconHeihgt = 9;
+    iconHeight = 9;
   }
     
   public void actionExecute() {

@@ -17,7 +17,6 @@ import solvitix.navigator.actions.CompareMarkArea;
 
 import torn.editor.common.Fragment;
 import torn.editor.marker.CompareLineMarker;
-import torn.editor.marker.CompareMarkPainter;
 
 public class CompareSeparatorPanel extends JPanel
 {
@@ -59,8 +58,8 @@ public class CompareSeparatorPanel extends JPanel
       float maxDifference = -Float.MAX_VALUE;
       for (List<CompareLineMarker> diffMarker : diffMarkers)
       {
-        float difference = ((CompareMarkPainter)diffMarker.get(1).getMarkPainter()).getHookPoint() -
-            ((CompareMarkPainter)diffMarker.get(0).getMarkPainter()).getHookPoint();
+        float difference = diffMarker.get(1).getMarkPainter().getHookPoint() -
+            diffMarker.get(0).getMarkPainter().getHookPoint();
         minDifference = Math.min(minDifference, difference);
         maxDifference = Math.max(maxDifference, difference);
       }
@@ -70,13 +69,13 @@ public class CompareSeparatorPanel extends JPanel
       float controlIncrement = (getWidth()*controlVariability)/diffMarkers.size();
       float curveSharpness = getWidth()/8.0f;
       int i = 0;
-      for (List<CompareLineMarker> tmp : diffMarkers)
+      for (List<CompareLineMarker> pair : diffMarkers)
       {
         controlStart += controlIncrement;
-        float leftTop = ((CompareMarkPainter)tmp.get(1).getMarkPainter()).getTopPoint();
-        float rightTop = ((CompareMarkPainter)tmp.get(0).getMarkPainter()).getTopPoint();
-        float leftBottom = ((CompareMarkPainter)tmp.get(1).getMarkPainter()).getBottomPoint();
-        float rightBottom = ((CompareMarkPainter)tmp.get(0).getMarkPainter()).getBottomPoint();
+        float leftTop = pair.get(1).getMarkPainter().getTopPoint();
+        float rightTop = pair.get(0).getMarkPainter().getTopPoint();
+        float leftBottom = pair.get(1).getMarkPainter().getBottomPoint();
+        float rightBottom = pair.get(0).getMarkPainter().getBottomPoint();
         Path2D path = new GeneralPath();
         path.moveTo(0, leftTop);
         path.curveTo(controlStart + curveSharpness, leftTop, controlStart - curveSharpness, rightTop, getWidth(), rightTop);
@@ -94,10 +93,10 @@ public class CompareSeparatorPanel extends JPanel
 
   public void addMarkersPair(CompareLineMarker remoteMarker, CompareLineMarker localMarker, int type)
   {
-    List<CompareLineMarker> tmp = new ArrayList<CompareLineMarker>();
-    tmp.add(localMarker);
-    tmp.add(remoteMarker);
-    diffMarkers.add(tmp);
+    List<CompareLineMarker> pair = new ArrayList<CompareLineMarker>();
+    pair.add(localMarker);
+    pair.add(remoteMarker);
+    diffMarkers.add(pair);
     diffTypes.add(new Integer(type));
   }
 
@@ -109,16 +108,16 @@ public class CompareSeparatorPanel extends JPanel
 
   public void updateAfterInsertChars(int offset, int length)
   {
-    for(List<CompareLineMarker> tmp : diffMarkers)
+    for(List<CompareLineMarker> pair : diffMarkers)
     {
-      Fragment fragment = tmp.get(0).getMarkAreaSelector().getFragmentToMark(null, 0);
+      Fragment fragment = pair.get(0).getMarkAreaSelector().getFragmentToMark(null, 0);
       Fragment newFragment = null;
       if(fragment.getStartOffset() <= offset && offset <= fragment.getEndOffset())
         newFragment = new Fragment(fragment.getStartOffset(), fragment.getLength()+length);
       if(offset < fragment.getStartOffset())
         newFragment = new Fragment(fragment.getStartOffset()+length, fragment.getLength());
       if(newFragment != null)
-        ((CompareMarkArea)tmp.get(0).getMarkAreaSelector()).setFragment(newFragment);
+        ((CompareMarkArea)pair.get(0).getMarkAreaSelector()).setFragment(newFragment);
       else
         newFragment = fragment;
     }

@@ -55,7 +55,7 @@ public class Preferences {
 		if (v.matches("#[0-9a-fA-F]{6}")) {
 			return new Color(Integer.parseInt(v.substring(1), 16));
 		}
-		return v.matches("-?\\d{1,9}") ? (Object) Integer.valueOf(v) : v;
+		return v.matches("-?\\d{1,9}") ? Integer.valueOf(v) : v;
 	}
 
 	/** The node at the path: absolute when it starts with "/", else relative to this node; created when missing. */

@@ -82,8 +82,7 @@ public class SyntaxEditorKit extends DefaultEditorKit {
 		}
 
 		private FontMetrics metrics(AttributeSet style) {
-			Container c = getContainer();
-			return c.getFontMetrics(styles().getFont(style));
+			return getContainer().getFontMetrics(styles().getFont(style));
 		}
 
 		/** The line's text without its newline, the runs of its tokens, and a last run of the default style. */

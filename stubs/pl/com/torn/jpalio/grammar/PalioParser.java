@@ -390,7 +390,7 @@ public class PalioParser {
 
     /** Names the node by its text so far (a method's head before its arguments). */
     private CommonTree head(CommonTree n) {
-        ((CommonToken) n.getToken()).setText(s.substring(n.getTokenStartIndex(), p));
+        n.getToken().setText(s.substring(n.getTokenStartIndex(), p));
         return n;
     }
 

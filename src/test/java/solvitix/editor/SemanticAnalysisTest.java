@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import solvitix.editor.features.semantic.SemanticAnalyzer;
+import solvitix.model.AbstractModelElement;
 import solvitix.modules.object.ObjectEditContext;
 import solvitix.project.Session;
 import solvitix.util.DescriptionResolver;
@@ -77,7 +78,7 @@ public class SemanticAnalysisTest {
         assertEquals("3-13:3 21-24:3 33-38:5 59-60:3 ", edt(() -> marks(text)));
         edt(() -> {
             // the unknown object is painted as such; tool tips give the messages and descriptions
-            assertEquals(8034, ((SyntaxDocument<?>) text.getDocument()).getTokenInfoForPosition(35).getTokenType());
+            assertEquals(AbstractModelElement.NOT_EXISTS, ((SyntaxDocument<?>) text.getDocument()).getTokenInfoForPosition(35).getTokenType());
             assertEquals("<html>No object with id 999<br/>", toolTip(text, 35));
             assertEquals("<html>html.write(Object): Object</html>", toolTip(text, 45));
 

@@ -44,7 +44,7 @@ import torn.editor.textblock.FilterableBoxView;
 import torn.omea.framework.core.OmeaObjectId;
 import torn.omea.gui.selectors.Selector;
 
-/** The features of issue 5 in an ObjectContentEditor built as the Object manager builds it (needs a display). */
+/** Search, related-token marks, block folding, completion and translation calls in an ObjectContentEditor built as the Object manager builds it (needs a display). */
 public class EditorFeaturesTest {
     private static final String TEXT = "$if(true, {\n  <p>a</p>\n  <p>a</p>\n})\n$html.wrte(\"x\")\n";
 

@@ -533,8 +533,7 @@ public class DocumentSharingContext implements Disposable
         if (share != null && (document = share.getDocument()) != null) {
         	try {
 				OmeaObject item = context.palio().context().get((OmeaObjectId) itemID, false);
-				String tag = (String)context.palio().context().get(item.getReference("tag")).getAttribute("content");
-				Utils.setText(document, tag);
+				Utils.setText(document, (String)context.palio().context().get(item.getReference("tag")).getAttribute("content"));
 
 				long typeID = (Long)((SimplePool.Id)item.getReference("object-type")).getKey();
 				document.setTokenizer(getTokenizer(typeID));

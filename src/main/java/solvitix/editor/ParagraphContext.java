@@ -396,13 +396,11 @@ public class ParagraphContext implements ParagraphState {
 			}
 		}
 		language = 1; // no server context qualifies: look in the browser stack
-		if (language == 1) {
-			for (int i = browserLexerContext.size(); i > 0; i--) {
-				language = (browserLexerContext.get(i - 1));
-				if (language != BlockFinder.SINGLE_STRING && language != BlockFinder.DOUBLE_STRING
-						&& language != 20061 && language != 1) {
-					return language;
-				}
+		for (int i = browserLexerContext.size(); i > 0; i--) {
+			language = (browserLexerContext.get(i - 1));
+			if (language != BlockFinder.SINGLE_STRING && language != BlockFinder.DOUBLE_STRING
+					&& language != 20061 && language != 1) {
+				return language;
 			}
 		}
 		return language;

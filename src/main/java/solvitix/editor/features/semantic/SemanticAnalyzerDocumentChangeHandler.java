@@ -236,8 +236,7 @@ final class SemanticAnalyzerDocumentChangeHandler implements Disposable, Propert
                     try {
                         SwingUtilities.invokeAndWait(new Runnable() {
                             public void run() {
-                                OmeaObjectId objectId;
-                                objectId = editContext.getSession().palio().codeToObject().getObjectForValue(exp.getName());
+                                OmeaObjectId objectId = editContext.getSession().palio().codeToObject().getObjectForValue(exp.getName());
                                 if (objectId == null) {
 
 
